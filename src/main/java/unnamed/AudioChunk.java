@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class AudioChunk implements Playable {
+    public int length;
+    public byte[] data;
+
+    public AudioChunk(byte[] data2, int dataLength) {
+        this.length = dataLength;
+        this.data = data2;
+    }
+
+    public final int getLength() {
+        return this.length;
+    }
+
+    public final boolean matchesSized(Playable that) {
+        return false;
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class AudioPlayer
+    implements PlayerListener, Playable
+{
+  private Player player;
+  private int bitrate = 0;
+  public int dataSize = 0;
+
+  private long startTime = 0;
+  public long duration;
+  private int state = 0;
+  private PlayerListener listener = null;
+  private VolumeControl volumeControl = null;
+
+  public AudioPlayer(PlayerListener listener, AudioChunk audioChunk, int bitrate, int volume)
+          throws MediaException, IOException
+  {
+    this.bitrate = bitrate;
+    dataSize = audioChunk.size;
+    player = Manager.createPlayer(new ByteArrayInputStream(audioChunk.data, 0, dataSize), "audio/mpeg");
+    initPlayer(listener, volume);
+  }
+
+  public AudioPlayer(Player player)
+  {
+    this.player = player;
+  }
+
+  public final boolean isSamePlayer(Playable au1)
+  {
+    AudioPlayer au2 = (AudioPlayer)au1;
+    if(au2.player == player) return true;
+    return false;
+  }
+
+  public final int getDataSize()
+  {
+    return dataSize;
+  }
+
+  public final void close()
+  {
+    player.close();
+    state = 0;
+  }
+
+  public final void start() throws MediaException
+  {
+    player.start();
+    startTime = System.currentTimeMillis();
+    state = 400;
+  }
+
+  private void initPlayer(PlayerListener playerListener, int volume) throws MediaException
+  {
+    listener = playerListener;
+    // playback time estimate from data size and bitrate
+    duration = (dataSize * 8000L) / bitrate;
+    player.addPlayerListener(this);
+    player.prefetch();
+
+    volumeControl = (VolumeControl)player.getControl("VolumeControl");
+    if(null != volumeControl)
+    {
+      volumeControl.setLevel(volume);
+      System.err.println("set volume: " + volumeControl.getLevel());
+    }
+    state = 300;
+  }
+
+  public final void setVolume(int volume)
+  {
+    if(400 == state && null != volumeControl)
+    {
+      volumeControl.setLevel(volume);
+    }
+  }
+
+  public final void playerUpdate(Player player, String event, Object eventData)
+  {
+    if(PlayerListener.END_OF_MEDIA.equals(event))
+    {
+      long offsetValue = System.currentTimeMillis() - startTime;
+      close();
+      listener.playerUpdate(player, event, eventData);
+    }
+  }
+}

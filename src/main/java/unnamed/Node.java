@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class Node
+{
+
+	public Node parent;
+	private Vector children;
+    private Hashtable params;
+    private String name;
+    public String label;
+
+	public Node()
+	{
+		this(null, null, null, -1);
+	}
+
+	public Node(Node node, String name, Hashtable params, int a)
+	{
+		parent = node;
+		if(null != parent) parent.children.addElement(this);
+		this.name = name;
+		this.params = params;
+		children = new Vector();
+	}
+
+	public final Node findChild(String name)
+	{
+    	String name2;
+		for(int i = 0; i < children.size(); i++)
+		{
+    		Node child = (Node)children.elementAt(i);
+    		if(name.equals(child.name)) return child;
+		}
+		// retry with the lower-cased name
+        name2 = name.toLowerCase();
+		for(int i = 0; i < children.size(); i++)
+		{
+    		Node child = (Node)children.elementAt(i);
+    		if(name2.equals(child.name)) return child;
+		}
+		return null;
+	}
+
+	public final Node getChild(int index)
+	{
+		return (Node)children.elementAt(index);
+	}
+
+	public final int getChildCount()
+	{
+		return children.size();
+	}
+
+	public final String getParam(String name)
+	{
+		return (String)params.get(name);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * List option
+ */
+public final class Option
+{
+    public String label;
+    public String value;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Playable {
+    int getLength();
+
+    boolean matchesSized(Playable playable);
+}

@@ -1,0 +1,526 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PlayerScreen extends Player2 {
+
+    private int selectedRow = -1;
+    private int selectedCol = -1;
+    
+    private Widget menu;
+    private Widget titleItem;
+    private Widget popup = null;
+    private Timer popupTimer = null;
+
+    private Widget[] iconItems = new Widget[8];
+    private Widget[] menuItems = new Widget[3];
+    private VolumeBar volumeBar = null;
+    private Widget infoPanel = null;
+    private SelectableItem adItem;
+
+    private String[] iconPaths = new String[] {
+        "/p1.png", "/s1.png", "/cg1.png", "/c1.png",
+        "/p2.png", "/s2.png", "/cg2.png", "/c2.png",
+    };
+
+    private String[] menuLabels = new String[] {
+        "Play", "Stop", "Channel Groups", "Channels"
+    };
+
+    private Font font;
+    private int titleOffset = 0;
+    
+    public PlayerScreen(AppContext context, EventListener listener) {
+        super(context, listener);
+
+        int fSize = Font.SIZE_SMALL;
+        int fStyle = Font.STYLE_BOLD;
+        int fFace = Font.FACE_SYSTEM;
+        
+        Font font = Font.getFont(fFace, fStyle, fSize);
+        
+        initLayout();
+    }
+    
+    public int getBannerHeight() {
+        Object o = context.getProperty("smaato_banner_item");
+        if (null != o) {
+            if (o instanceof Control) {
+                return ((Control) o).originY;
+            }
+            else if (o instanceof Image) {
+                return ((Image) o).getHeight();
+            }
+        }
+        return 3;
+    }
+    
+    public int getBannerWidth() {
+        Object o = context.getProperty("smaato_banner_item");
+        if (null != o) {
+            if (o instanceof Control) {
+                return ((Control) o).originX;
+            }
+            else if (o instanceof Image) {
+                return ((Image) o).getWidth();
+            }
+        }
+        return 20;
+    }
+    
+    public void handleGameAction(int keyCode, int action) {
+
+        boolean changed = false;
+
+        if (selectedRow == -1) {
+            // selection wasn't initialized; select the "play" button
+            if (selectCell(1, 0)) {
+                changed = true;
+            }
+        } else {
+            switch (action) {
+            case Canvas.UP:
+                if (selectCell(selectedRow - 1, selectedCol)) {
+                    changed = true;
+                }
+                break;
+            case Canvas.DOWN:
+                if (selectCell(selectedRow + 1, selectedCol)) {
+                    changed = true;
+                }
+                break;
+            case Canvas.RIGHT:
+                switch (selectedRow) {
+                case 1:
+                    // Transport selection row
+                    if (selectCell(selectedRow, selectedCol + 1)) {
+                        changed = true;
+                    }
+                    break;
+                case 2:
+                    // Volume setter row
+                    if (setVolume(volumeBar.level + 1)) {
+                        changed = true;
+                        listener.handleEvent(this, 5,
+                            new Integer(volumeBar.level));
+                    }
+                    break;
+                }
+                break;
+            case Canvas.LEFT:
+                switch (selectedRow) {
+                case 1:
+                    // Transport selection row
+                    if (selectCell(selectedRow, selectedCol - 1)) {
+                        changed = true;
+                    }
+                    break;
+                case 2:
+                    // Volume setter row
+                    if (setVolume(volumeBar.level - 1)) {
+                        changed = true;
+                        listener.handleEvent(this, 5,
+                            new Integer(volumeBar.level));
+                    }
+                    break;
+                }
+                break;
+
+            case Canvas.FIRE:
+                activateSelection();
+                break;
+            }
+        }
+        if (changed) {
+            listener.handleEvent(this, 0, null);
+        }
+    }
+
+    public void paintScreen(Graphics g) {
+        titleItem.paint(g);
+        menu.paint(g);
+        
+        if (null != popup) {
+            popup.paint(g);
+        }
+    }
+
+    public void drawBanner(int x, int y, int wid, int ht, Graphics g) {
+        Object o = context.getProperty("smaato_banner_item");
+        if (null != o) {
+            if (o instanceof Control) {
+                ((Control) o).paint(x, y, wid, g);
+            }
+            else if (o instanceof Image) {
+                g.drawImage((Image) o, x, y, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    public void handlePointer(int x, int y) {
+    	
+    }
+
+    public void setMessage(String text) {
+        Widget message = new TextView2(
+            1579104,
+            16744192,
+            255,
+            font
+        );
+        ((TextView2) message).setText(text);
+        infoPanel.clear();
+        infoPanel.addChild(message);
+        infoPanel.layout();
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        updateMenuItems();
+        updateVolumeVisibility();
+    }
+
+    public void setInfo(String artist, String title) {
+        super.setInfo(artist, title);
+        refreshInfoText();
+    }
+        
+    public void setDetails(String quality, String bitrate) {
+        super.setDetails(quality, bitrate);
+        refreshInfoText();
+    }
+        
+    public boolean setVolume(int value) {
+        if ((volumeBar == null) || (value < 0 || value > 10)) {
+            return false;
+        }
+        if (value == volumeBar.level) {
+            return false;
+        }
+        volumeBar.level = value;
+        return true;
+    }
+
+    private void activateSelection() {
+        switch (selectedRow) {
+        case 0:
+            {
+
+                Object ad = context.getProperty("smaato_banner_item");
+                if (ad != null) {
+                    if (adEnabled) {
+                        listener.handleEvent(this, 2, null);
+                    }
+                    if (ad instanceof Control) {
+                        Control ctl = (Control) ad;
+                        ctl.handleCommand(ctl.command);
+                    }
+                    else if (ad instanceof Image) {
+                        System.err.println("ad on fire");
+                    }
+                }
+            }
+            break;
+        case 1:
+            switch (selectedCol) {
+            case 0:
+                listener.handleEvent(this, adEnabled ? 2
+                    : 1, null);
+                break;
+            case 1:
+                listener.handleEvent(this, 3, null);
+                break;
+            case 2:
+                listener.handleEvent(this, 4, null);
+                break;
+            default:
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    private Widget createAdRow() {
+
+        Metrics metrics = context.getStyle();
+        int textWidth = metrics.getMetric(251);
+
+        Widget row = new Widget();
+        row.setColors(
+            1,
+            7569599,
+            4213376
+        );
+        row.setHeight(32);
+
+        adItem = new SelectableItem(this, textWidth);
+
+        row.addChild(adItem);
+        row.setHeight(Math.max(adItem.height + 2, 32));
+        
+        return row;
+    }
+    
+    private Widget createTitle() {
+        Metrics metrics = context.getStyle();
+        int width = metrics.getMetric(200);
+        boolean bigScreen = width >= 240;
+        Widget titleItem =
+            new ImageItem(bigScreen ? "/vr_title_qvga_50.png" :
+                "/vr_title_50.png");
+        titleItem.topPadding = 40;
+        return titleItem;
+    }
+
+    private Widget createMenu() {
+        Widget menu = new Widget();
+        menu.setColors(
+            1,
+            7569599,
+            4213376
+        );
+        menu.setHeight(32);
+        menu.layoutMode = 2;
+
+        for (int i = 0; i < iconItems.length; ++i) {
+            iconItems[i] = new ImageItem(iconPaths[i]);
+        }
+
+        for (int i = 0; i < menuItems.length; ++i) {
+            menuItems[i] = new Widget();
+            menuItems[i].spacing = 0;
+            menuItems[i].setWidth(iconItems[0].width);
+            menuItems[i].setHeight(iconItems[0].height);
+            menu.addChild(menuItems[i]);
+        }
+        updateMenuItems();
+        return menu;
+    }
+
+    private void initLayout() {
+
+        Metrics metrics = context.getStyle();
+        font = metrics.getFont();
+        
+        titleOffset = metrics.getMetric(205);
+
+        int width = metrics.getMetric(200);
+        int height = metrics.getMetric(204);
+
+        titleItem = new Widget();
+        titleItem.setWidth(width);
+        titleItem.setHeight(height);
+        titleItem.addChild(createTitle());
+        titleItem.layout();
+
+        menu = new Widget();
+        menu.setWidth(width);
+        menu.setHeight(height);
+        menu.spacing = titleOffset;
+        menu.layoutMode = 1;
+        menu.addChild(createAdRow());
+        menu.addChild(createMenu());
+        menu.addChild(createVolumePanel());
+        menu.addChild(createInfoPanel());
+        menu.layout();
+    }
+
+    private Widget createInfoPanel() {
+        infoPanel = new Widget();
+        return infoPanel;
+    }
+
+    private void setVolumeVisible(boolean visible) {
+        boolean wasVisible = volumeBar.selected;
+        volumeBar.selected = visible;
+
+        if (visible && !wasVisible) {
+            showPopup(volumeBar, "Volume");
+        }
+    }
+
+    private Widget createVolumePanel() {
+        Widget panel = new Widget();
+        panel.setColors(
+            1,
+            7569599,
+            4213376
+        );
+        panel.setColors(
+            1,
+            7569599,
+            4213376
+        );
+        panel.setHeight(32);
+        panel.layoutMode = 2;
+
+        volumeBar = new VolumeBar(126);
+        panel.addChild(volumeBar);
+
+        updateVolumeVisibility();
+
+        return panel;
+    }
+    
+    private void refreshInfoText() {
+        Metrics metrics = context.getStyle();
+        
+        int width = metrics.getMetric(201);
+        int maxTextLength = metrics.getMetric(251);
+
+        boolean placeLineBreaks = width >= 320;
+        
+        TextView2 text = new TextView2(
+            1579104,
+            maxTextLength,
+            255,
+            font
+        );
+        StringBuffer buffer = new StringBuffer();
+        if (!isBlank(primaryInfo)) {
+            buffer.append(primaryInfo);
+            buffer.append(placeLineBreaks ? "\n" : ": ");
+        }
+        if (!isBlank(secondaryInfo)) {
+            buffer.append(secondaryInfo);
+            buffer.append("\n");
+        }
+        int p0 = -1;
+        int p1 = -1;
+
+        if ((!isBlank(primaryDetail) || (!isBlank(secondaryDetail)))
+                && placeLineBreaks) {
+            // Make a blank line
+            p0 = buffer.length();
+            buffer.append("\n");
+            p1 = buffer.length();
+            buffer.append("\n");
+        }
+        if (!isBlank(primaryDetail)) {
+            buffer.append(primaryDetail);
+            buffer.append(placeLineBreaks ? "\n" : ": ");
+        }
+        if (!isBlank(secondaryDetail)) {
+            buffer.append(secondaryDetail);
+            buffer.append("\n");
+        }
+        text.setText(buffer.toString());
+        if (p1 > p0 && placeLineBreaks) {
+            text.setRangeValue(p0, p1, 1579104);
+        }
+
+        infoPanel.clear();
+        infoPanel.addChild(text);
+        infoPanel.layout();
+    }
+    
+    private void updateAdVisibility() {
+        setAdVisible(selectedRow == 0);
+    }
+    
+    private void setAdVisible(boolean visible) {
+        boolean wasVisible = adItem.selected;
+        adItem.selected = visible;
+
+        if (visible && !wasVisible) {
+            showPopup(adItem, "Ad");
+        }
+    }
+    
+    private void updateMenuItem(int index, int iconIndex, boolean selected) {
+        Widget oldIcon = menuItems[index].getChildAt(0);
+        // the highlighted icons follow the four normal ones
+        Widget newIcon =
+            iconItems[iconIndex + (selected ? 4 : 0)];
+
+        menuItems[index].clear();
+        menuItems[index].addChild(newIcon);
+        menuItems[index].layout();
+
+        if (selected && oldIcon != newIcon) {
+            showPopup(menuItems[index], menuLabels[iconIndex]);
+        }
+    }
+
+    private void updateMenuItems() {
+        updateMenuItem(0, adEnabled ? 1 : 0,
+            selectedRow == 1 && selectedCol == 0);
+        updateMenuItem(1, 2, selectedRow == 1 && selectedCol == 1);
+        updateMenuItem(2, 3, selectedRow == 1 && selectedCol == 2);
+    }
+
+    private void updateVolumeVisibility() {
+        setVolumeVisible(selectedRow == 2);
+    }
+
+    private boolean selectCell(int row, int col) {
+        if (row < 0 || row >= 3) {
+            return false;
+        }
+        if (col < 0 || col >= 3) {
+            return false;
+        }
+        if (row == selectedRow && col == selectedCol) {
+            return false;
+        }
+        selectedRow = row;
+        selectedCol = col;
+        updateMenuItems();
+        updateVolumeVisibility();
+        updateAdVisibility();
+        return true;
+    }
+
+    private void showPopup(Widget widget, String title) {
+        dismissPopup();
+
+        Widget text = new Label(font, title, 0,
+            9942015);
+        popup = new Widget();
+        popup.setSize(text.width + 4, text.height + 4);
+        popup.setBorder(1, 16744192);
+        popup.setBackground(1059427);
+        popup.addChild(text);
+        popup.x = widget.getX() + titleOffset;
+        popup.y = widget.getY() + widget.height + titleOffset;
+        popup.layout();
+
+        popupTimer = new Timer();
+        popupTimer.schedule(new TimerTask() {
+            public void run() {
+                onPopupTimeout(PlayerScreen.this);
+            }
+        }, 1500);
+
+        listener.handleEvent(this, 0, null);
+    }
+
+    public static void onPopupTimeout(PlayerScreen screen) {
+        screen.dismissPopup();
+    }
+
+    private void dismissPopup() {
+        if (popup == null) {
+            return;
+        }
+        popup = null;
+        try {
+            popupTimer.cancel();
+        } catch (Exception e) {}
+        popupTimer = null;
+        listener.handleEvent(this, 0, null);
+    }
+
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Vertical scroll bar
+ */
+public final class ScrollBar extends Widget
+{
+    // Track length in pixels after padding
+    public int trackLength;
+
+    // Thumb length in pixels
+    public int thumbLength;
+
+    // Thumb offset from the start of the track
+    public int thumbOffset;
+
+    public int originX;
+    public int originY;
+
+    public int thumbX;
+    public int thumbY;
+
+    public ScrollBar(int size,
+        int originX,
+        int originY,
+        int thumbX,
+        int thumbY)
+    {
+        setWidth(size);
+
+        this.originX = originX;
+        this.originY = originY;
+        this.thumbX = thumbX;
+        this.thumbY = thumbY;
+    }
+
+    /**
+     * Set thumb size and position
+     *
+     * @param contentSize    the length (width or height) of the entire scrollable content
+     * @param visibleSize    the length (width or height) of the visible content
+     * @param visibleAtIndex the index (horizontal or vertical) of the first visible content
+     */
+    public final void setThumb(int contentSize, int visibleSize, int visibleAtIndex)
+    {
+        int thumbPadding = getInset();
+
+        trackLength = height - 2 * thumbPadding;
+
+        if (contentSize == 0)
+        {
+            thumbLength = trackLength;
+            thumbOffset = 0;
+        }
+        else
+        {
+            thumbLength = visibleSize * trackLength / contentSize;
+            thumbOffset = visibleAtIndex * trackLength / contentSize;
+        }
+
+        // Close a one pixel gap left at the end of the track
+        if (thumbOffset + thumbLength + 1 == trackLength)
+        {
+            thumbLength++;
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (!visible)
+        {
+            return;
+        }
+
+        paintBackground(g);
+        paintThumb(g);
+    }
+
+    public final void paintBackground(Graphics g)
+    {
+        super.paintBackground(g);
+
+        int trackPadding = borderWidth + padding;
+
+        // Track panel
+        Painter.drawPanel(g,
+            originX, originY,
+            x + trackPadding, y + trackPadding,
+            width - 2 * trackPadding, height - 2 * trackPadding, true, false);
+    }
+
+    private void paintThumb(Graphics g)
+    {
+        int innerPadding = getInset();
+
+        Painter.drawPanel(g,
+            thumbX, thumbY,
+            x + innerPadding, y + innerPadding + thumbOffset,
+            width - 2 * innerPadding, thumbLength, true, false);
+    }
+}

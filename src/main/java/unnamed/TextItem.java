@@ -1,0 +1,559 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Represents text.
+ */
+final public class TextItem {
+
+	public static Metrics metrics = null;
+
+	public TextItem(String _text, int _start, int _end, int _type, int _flags) {
+		text = _text;
+		start = _start;
+		end = _end;
+		type = _type;
+		flags = _flags;
+		length = end - start;
+	}
+
+	public final void initText(Font font, int color, int highlightColor, int image, int flags, boolean highlight) {
+		this.font = font;
+		this.color = color;
+		this.highlightColor = highlightColor;
+		this.image = image;
+		this.flags = flags;
+		if (text == null)
+			return;
+		switch (type) {
+			case 1:
+			case 3:
+				width = font.substringWidth(text, start, length);
+				height = font.getHeight();
+				ascent = Painter.getAscent(font);
+				break;
+			default:
+				width = 0;
+				height = font.getHeight();
+				ascent = Painter.getAscent(font);
+				if (highlight) {
+					ascent /= 2;
+					height /= 2;
+				}
+		}
+	}
+
+	public final void initImage(Image img, int color, int highlightColor, int image) {
+		font = img;
+		this.color = color;
+		this.highlightColor = highlightColor;
+		this.image = image;
+
+		width = img.getWidth();
+		ascent = img.getHeight();
+		if (image != -1) {
+			width += 4;
+			ascent += 4;
+		}
+		height = ascent + 4;
+
+		type = 4;
+	}
+
+	public final void initSeparator(int color) {
+		this.color = color;
+
+		width = 1;
+		height = 10;
+		ascent = 6;
+
+		type = 13;
+	}
+
+	public final void initLabel(Font font, String l, int c, int hc, boolean r) {
+		this.font = font;
+		data = l;
+		color = c;
+		highlightColor = hc;
+
+		height = font.getHeight();
+		ascent = Painter.getAscent(font);
+
+		width = height;
+		if (r)
+			width /= 2;
+
+		type = 14;
+	}
+
+	@SuppressWarnings("unchecked")
+	public final void initChoice(Font font, int color, int highlightColor, Vector items, int flags, int image) {
+		this.font = font;
+		this.color = color;
+		this.highlightColor = highlightColor;
+		this.image = image;
+
+		Hashtable data = new Hashtable();
+		this.data = data;
+
+		// add data items required for choice items
+		data.put("ac", new Boolean(false));
+		data.put("si", new Integer(flags));
+		data.put("il", items);
+
+		// calculate item sizes
+		height = font.getHeight() + 2;
+		ascent = Painter.getAscent(font) + 1;
+		width = TextItem.maxWidth(font, items) + 7 + height;
+
+		type = 12;
+	}
+
+	public final void initGauge(Font font, int highlightColor, int image, int value, int maxValue) {
+		this.font = font;
+		this.highlightColor = highlightColor;
+		this.image = image;
+
+		Vector data = new Vector();
+		this.data = data;
+		data.addElement(new Integer(value));
+		data.addElement(new Integer(maxValue));
+
+		height = font.getHeight();
+		ascent = Painter.getAscent(font);
+
+		int segmentHeight = ascent / maxValue;
+		if (segmentHeight == 0)
+			segmentHeight = 1;
+		data.addElement(new Integer(segmentHeight));
+
+		width = maxValue * ascent;
+
+		type = 16;
+	}
+
+	public final void initProgress(Font font, int highlightColor, int image) {
+		this.font = font;
+		this.highlightColor = highlightColor;
+		this.image = image;
+
+		height = font.getHeight();
+		ascent = Painter.getAscent(font);
+
+		width = height * 4;
+
+		type = 15;
+	}
+
+	public final void initCheckBox(Font font, int color, int highlightColor, boolean checked, int image) {
+		this.font = font;
+		this.color = color;
+		this.highlightColor = highlightColor;
+		data = new Boolean(checked);
+		this.image = image;
+
+		height = font.getHeight();
+		ascent = Painter.getAscent(font);
+
+		width = height;
+
+		type = 10;
+	}
+
+	public final void initRadio(Font font, int color, int highlightColor, boolean checked, int image) {
+		this.font = font;
+		this.color = color;
+		this.highlightColor = highlightColor;
+		data = new Boolean(checked);
+		this.image = image;
+
+		height = font.getHeight();
+		ascent = Painter.getAscent(font);
+
+		width = height;
+
+		type = 11;
+	}
+
+	public final void paint(Graphics g) {
+		int top = getTop();
+		switch (type) {
+			case 1:
+			case 3:
+				if (font != null)
+					g.setFont((Font) font);
+				if (selected && flags == 0) {
+					g.setColor(highlightColor);
+					g.fillRect(x, top, width, height);
+				}
+				g.setColor(color);
+				g.drawSubstring(text, start, length, x, baseline, Graphics.LEFT | Graphics.BASELINE);
+				break;
+			case 4:
+				if (image != -1) {
+					g.setColor((selected) ? highlightColor : color);
+					g.fillRect(x, baseline - ascent, width, ascent);
+					g.drawImage((Image) font, x + 2, baseline - 2, Graphics.LEFT | Graphics.BOTTOM);
+				}
+				else {
+					g.drawImage((Image) font, x, baseline, Graphics.LEFT | Graphics.BOTTOM);
+				}
+				break;
+			case 10:
+				if (selected) {
+					g.setColor(highlightColor);
+					g.fillRect(x, top, width, height);
+				}
+				int checkSize = width / 2;
+				int checkX = x + (checkSize / 2) + (width & 1);
+				int checkY = top + (checkSize / 2) + (width & 1);
+				boolean spacing = (Boolean) data;
+				Painter.drawRadio(g, checkX + 1, checkY + 1, checkSize, 0x808080, true);
+				if (!spacing)
+					Painter.drawRadio(g, checkX, checkY, checkSize, 0xffffff, true);
+				Painter.drawRadio(g, checkX, checkY, checkSize, color, spacing);
+				break;
+			case 11:
+				if (selected) {
+					g.setColor(highlightColor);
+					g.fillRect(x, top, width, height);
+				}
+				g.setColor(color);
+				// checkbox
+				checkSize = width / 2 + 3;
+				checkX = x + checkSize / 2;
+				checkY = top + checkSize / 2;
+				checkX -= 3;
+				checkY -= 3;
+				if ((Boolean) data) {
+					int _a = checkX + 2;
+					int _b = checkY + checkSize / 2;
+					int _c = checkX + checkSize / 2 - 1;
+					int _d = checkY + checkSize - 3;
+					int _e = checkX + checkSize - 4;
+					int _f = checkY + 2;
+					// the checkbox check is 2px wide
+					g.drawLine(_a, _b, _c, _d);
+					g.drawLine(_a + 1, _b, _c + 1, _d);
+					g.drawLine(_c, _d, _e, _f);
+					g.drawLine(_c + 1, _d, _e + 1, _f);
+				}
+				g.drawRect(checkX, checkY, checkSize - 1, checkSize - 1);
+				// gray border
+				Painter.drawBorder(g, checkX, checkY, checkSize, checkSize, 1, 0x808080);
+				break;
+			case 12:
+				int _textX = x + 2;
+				int _arrowX = x + width - height;
+				// paint a selector box
+				boolean popup = isChecked();
+
+				// print only a dynamic border
+				if (popup)
+					paintPopup(g, x, top, true);
+
+				Painter.drawBorder(g, x, top, width, height, 2, 0x808080);
+
+				if (selected) {
+					g.setColor(highlightColor);
+					g.fillRect(x, top, width, height);
+				}
+				else if (metrics != null)
+					metrics.drawBox(g, x, top, width, height);
+				else {
+					g.setColor(0xffffff);
+					g.fillRect(x, top, width, height);
+				}
+
+				g.setColor(color);
+				// outer border
+				g.drawRect(x, top, width - 1, height - 1);
+				g.drawLine(_arrowX, top, _arrowX, top + height - 1);
+				// triangle
+				int _w = height / 2;
+				int _x = (height - _w) / 2;
+				if (getItemCount() > 1)
+					Painter.drawMarker(g, _arrowX + _x, top + _x, _w, color, 32);
+
+				if (popup)
+					paintPopup(g, x, top, false);
+				else {
+					g.setColor(color);
+					g.setFont((Font) font);
+					g.drawString(getSelectedItem(), _textX, baseline, Graphics.LEFT | Graphics.BASELINE);
+				}
+				break;
+			case 13:
+				g.setColor(color);
+				g.fillRect(g.getClipX(), baseline - ascent, g.getClipWidth(), 1);
+				break;
+			case 14:
+				if (font != null)
+					g.setFont((Font) font);
+
+				if (selected) {
+					g.setColor(highlightColor);
+					g.fillRect(x, top, width, height);
+				}
+				if (data == null)
+					break;
+				g.setColor(color);
+				g.drawString((String) data, x + width / 2, baseline, Graphics.HCENTER | Graphics.BASELINE);
+				break;
+			case 16:
+				if (selected) {
+					g.setColor(highlightColor);
+					g.fillRect(x, baseline - ascent, width, ascent);
+				}
+				Vector vec = (Vector) data;
+				int value = ((Integer) vec.elementAt(0)).intValue();
+				int maxValue = ((Integer) vec.elementAt(1)).intValue();
+				int _h = ((Integer) vec.elementAt(2)).intValue();
+				int _y = x;
+				for (int i = 1; i <= maxValue; i++) {
+					g.setColor((i <= value) ? 0 : 0xc0c0c0);
+					g.fillRect(_y, baseline - _h * i, ascent, _h * i);
+					_y += ascent;
+				}
+				break;
+		}
+	}
+
+	public final void fillBounds(Bounds bounds) {
+		bounds.x = x;
+		bounds.y = getTop();
+		bounds.width = width;
+		bounds.height = height;
+	}
+
+	public final Vector split() {
+		Vector data = new Vector();
+		int prevType = CHAR_TYPE_WORD;
+		int segmentStart = start;
+		for (int i = start; i < end; i++) {
+			char ch = text.charAt(i);
+			int type = charType(ch);
+			if (type == prevType && type != CHAR_TYPE_NL)
+				continue;
+			if (segmentStart != i)
+				data.addElement(new TextItem(text, segmentStart, i, prevType, 0));
+			segmentStart = i;
+			prevType = type;
+		}
+		if (segmentStart != end)
+			data.addElement(new TextItem(text, segmentStart, end, prevType, 0));
+		return data;
+	}
+
+	public final TextItem wrap(int width) {
+		Font font = (Font) this.font;
+		int wrapWidth = 0;
+		for (int i = start; i < end; i++) {
+			char ch = text.charAt(i);
+			int charWidth = font.charWidth(ch);
+			if ((wrapWidth + charWidth) > width) {
+				// wrap text
+				TextItem segment = new TextItem(text, start, i, type, flags);
+				segment.initText((Font) this.font, color, highlightColor, image, flags, false);
+				start = i;
+				length = end - start;
+				this.initText((Font) this.font, color, highlightColor, image, flags, false);
+				return segment;
+			}
+			wrapWidth += charWidth;
+		}
+		return null;
+	}
+
+	public final String toString() {
+		if (type == 3)
+			return "'" + text.substring(start, end) + "'";
+		else if (type == 1)
+			return "<sp>";
+		else if (type == 2)
+			return "<nl>";
+		else if (type == 4)
+			return "<image>";
+		else if (type == 7)
+			return "<center>";
+		else if (type == 5)
+			return "<left>";
+		else if (type == 6)
+			return "<right>";
+		else
+            return "<undef>";
+	}
+
+	/**
+	 * @return Top position of the item.
+	 */
+	private int getTop() {
+		int offset = 0;
+		if (font != null && (font instanceof Font)) {
+			Font f = (Font) font;
+			offset = Painter.getFontOffset(f.getFace(), f.getStyle(), f.getSize());
+		}
+		return baseline - ascent - offset;
+	}
+
+	// types
+	private static final int CHAR_TYPE_WS = 1;
+	private static final int CHAR_TYPE_NL = 2;
+	private static final int CHAR_TYPE_WORD = 3;
+
+	/**
+	 * @param c
+	 * @return Character type classification.
+	 */
+	private static int charType(char c) {
+		switch (c) {
+			case ' ':
+				return CHAR_TYPE_WS;
+			case '\n':
+			case '\r':
+				return CHAR_TYPE_NL;
+			default:
+				return CHAR_TYPE_WORD;
+		}
+	}
+
+	private static int maxWidth(Font font, Vector items) {
+		int w = 0; // calculate maximum width
+		for (int i = 0; i < items.size(); i++) {
+			String choice = (String) items.elementAt(i);
+			int choiceWidth = font.stringWidth(choice);
+			if (choiceWidth > w)
+				w = choiceWidth;
+		}
+		return w;
+	}
+
+	public final int getValue() {
+		return ((Integer) ((Vector) data).elementAt(0)).intValue();
+	}
+
+	public final void step(boolean forward) {
+		Vector vec = (Vector) data;
+		int value = ((Integer) vec.elementAt(0)).intValue();
+		int maxValue = ((Integer) vec.elementAt(1)).intValue();
+
+		if (forward && value < maxValue)
+			value++;
+		else if (!forward && value > 0)
+			value--;
+
+		vec.setElementAt(new Integer(value), 0);
+	}
+
+	public String text;
+	public int type = TYPE_TEXT;
+	public int flags = 0;
+	public int start = 0;
+	public int end = 0;
+	public int length = 0;
+	public int x = 0;
+	public int baseline = 0;
+	public int width = 0;
+	public int height = 0;
+	public int ascent = 0;
+	public int color;
+	public int highlightColor;
+	public Object font = null;
+	public Object data = null;
+	public boolean selected = false;
+	public int image = -1;
+
+	// Item types:
+	private final static int TYPE_TEXT = 0; // a text item
+
+	private Vector getItems() {
+		return (Vector) ((Hashtable) data).get("il");
+	}
+
+	private int getItemCount() {
+		return getItems().size();
+	}
+
+	public final int getSelectedIndex() {
+		return ((Integer) ((Hashtable) data).get("si")).intValue();
+	}
+
+	private String getSelectedItem() {
+		return (String) getItems().elementAt(getSelectedIndex());
+	}
+
+	private void setSelectedIndex(int index) {
+		((Hashtable) data).put("si", new Integer(index));
+	}
+
+	public final void scrollUp() {
+		ScrollList table = (ScrollList) ((Hashtable) data).get("tb");
+		table.selectPrevious();
+		setSelectedIndex(table.selectedIndex);
+	}
+
+	public final void scrollDown() {
+		ScrollList table = (ScrollList) ((Hashtable) data).get("tb");
+		table.selectNext();
+		setSelectedIndex(table.selectedIndex);
+	}
+
+	private boolean isChecked() {
+		return ((Boolean) ((Hashtable) data).get("ac")).booleanValue();
+	}
+
+	public final void setChecked(boolean checked) {
+		Hashtable data = (Hashtable) this.data;
+		data.put("ac", new Boolean(checked));
+		if (!checked)
+			data.remove("tb"); // remove popup
+	}
+
+	private void paintPopup(Graphics g, int pos_x, int pos_y, boolean outline) {
+		ScrollList table = (ScrollList) ((Hashtable) data).get("tb");
+		if (table == null) {
+			Vector items = getItems();
+			Font font = (Font) this.font;
+			int lineHeight = font.getHeight();
+			int clipY = g.getClipY();
+			int clipHeight = g.getClipHeight();
+			int top = getTop();
+			int upper = (top - clipY - lineHeight / 2) / lineHeight;
+			int lower = (clipY + clipHeight - (top + lineHeight + lineHeight / 2)) / lineHeight;
+			int size = Math.min(items.size(), upper + lower + 1);
+			int offset = Math.max(size - (lower + 1), 0);
+			table = new ScrollList(font, highlightColor, items);
+			table.setLayout(1, 0);
+			table.scrollTop = 0;
+			table.setContentWidth(maxWidth(font, items) + 8);
+			table.setContentHeight(font.getHeight() * size + 2);
+			table.x = pos_x;
+			table.y = pos_y - offset * lineHeight;
+			table.init();
+			((Hashtable) data).put("tb", table);
+		}
+		table.setSelectedIndex(getSelectedIndex());
+		int x = table.x;
+		int y = table.y;
+		int w = table.width;
+		int h = table.height;
+		if (outline) {
+			Painter.drawBorder(g, x, y, w, h, 2, 0x808080);
+		}
+		else {
+			if (metrics != null)
+				metrics.drawBox(g, x, y, w, h);
+			else {
+				g.setColor(0xffffff);
+				g.fillRect(x, y, w, h);
+			}
+			table.paint(g);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class TextMessage extends BaseException {
+
+    public TextMessage(String message) {
+        super(message);
+    }
+}

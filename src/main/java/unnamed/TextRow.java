@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TextRow
+{
+    private Vector items;
+    private int width;
+    private int height;
+    private int align;
+    private int flow;
+
+    private TextRow(TextView2 view, Vector items,
+                int width,
+                int height,
+                int align,
+                int flow)
+    {
+        this.items = items;
+        this.width = width;
+        this.height = height;
+        this.align = align;
+        this.flow = flow;
+    }
+
+    public TextRow(TextView2 view, Vector items, int width, int height, int align, int flow, TextRowAccess access)
+    {
+        this(view, items, width, height, align, flow);
+    }
+
+    public static int getWidth(TextRow x)
+    {
+        return x.width;
+    }
+
+    public static int getFlow(TextRow x)
+    {
+        return x.flow;
+    }
+
+    public static int getAlign(TextRow x)
+    {
+        return x.align;
+    }
+
+    public static Vector getItems(TextRow x)
+    {
+        return x.items;
+    }
+
+    public static int getHeight(TextRow x)
+    {
+        return x.height;
+    }
+}
