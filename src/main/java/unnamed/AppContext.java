@@ -18,7 +18,7 @@ public class AppContext
     private Hashtable properties = new Hashtable();
 
     // Style provider
-    public Metrics style;
+    public Settings style;
 
     // Midlet reference
     public Display display;
@@ -58,7 +58,7 @@ public class AppContext
      *
      * @return style provider
      */
-    public final Metrics getStyle()
+    public final Settings getStyle()
     {
         if (style == null)
         {

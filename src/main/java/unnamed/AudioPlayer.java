@@ -26,7 +26,7 @@ public final class AudioPlayer
           throws MediaException, IOException
   {
     this.bitrate = bitrate;
-    dataSize = audioChunk.size;
+    dataSize = audioChunk.length;
     player = Manager.createPlayer(new ByteArrayInputStream(audioChunk.data, 0, dataSize), "audio/mpeg");
     initPlayer(listener, volume);
   }
@@ -36,14 +36,14 @@ public final class AudioPlayer
     this.player = player;
   }
 
-  public final boolean isSamePlayer(Playable au1)
+  public final boolean matchesSized(Playable au1)
   {
     AudioPlayer au2 = (AudioPlayer)au1;
     if(au2.player == player) return true;
     return false;
   }
 
-  public final int getDataSize()
+  public final int getLength()
   {
     return dataSize;
   }

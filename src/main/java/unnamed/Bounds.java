@@ -48,6 +48,11 @@ public final class Bounds {
         this.height += dy * 2;
     }
 
+    public final void translate(int dx, int dy) {
+        this.left += dx;
+        this.top += dy;
+    }
+
     public final boolean contains(int x, int y) {
         return x >= this.left && y >= this.top && x < this.left + this.width && y < this.top + this.height;
     }

@@ -16,7 +16,7 @@ public final class DeviceInfoScreen
 
     public DeviceInfoScreen(AppContext app) {
         this.app = app;
-        Metrics style = app.getStyle();
+        Settings style = app.getStyle();
 
         contentWidth = style.getMetric(200) - 5;
         rowHeight = style.getMetric(204);
@@ -51,7 +51,7 @@ public final class DeviceInfoScreen
         updateSoftKeys();
     }
 
-    public final void handleAction(int x, int action) {
+    public final void handleKey(int x, int action) {
         switch (action) {
             case 6:
                 infoBox.selectNext();
@@ -74,7 +74,7 @@ public final class DeviceInfoScreen
         return false;
     }
 
-    public final boolean isSelectable() {
+    public final boolean isFocusable() {
         return false;
     }
 

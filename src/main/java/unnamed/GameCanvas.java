@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Image;
  *   <li>{@link #state} = 2 – waiting for the '*' key</li>
  * </ul>
  */
-public final class GameCanvas extends Canvas implements Screen, EventSink {
+public final class GameCanvas extends Canvas implements Screen, EventListener {
 
     // ────────────────────────────────────────────────────────────
     //  Event action codes (passed to EventSink.onAlertEvent)
@@ -53,13 +53,13 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
     private int state = 0;
 
     /** Receiver of EVENT_* callbacks */
-    private EventSink listener;
+    private EventListener listener;
 
     /** Shared application settings (style, text provider, config) */
     private AppContext settings = null;
 
     /** The middle content panel */
-    private Widget panel = null;
+    private PageDisplay panel = null;
 
     /** The current dialog/menu, or null when none is set */
     private Menu dialog = null;
@@ -70,10 +70,10 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
     /** The two text labels of the top row */
     private Label inputField1 = null;
     private Label inputField2 = null;
-    private Panel inputRow = null;
+    private Widget inputRow = null;
 
     /** Root layout panel (vertical: input row / spacer / button row) */
-    private Panel rootNode;
+    private Widget rootNode;
 
     // ── Overlay / alert ──────────────────────────────────────────
     /** HTML message overlay */
@@ -146,10 +146,10 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         this.settings = settings;
 
         // measure the large system font
-        DateFormatter.measureFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Painter.measureFontOffset(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
         // create the repeating tile image
-        tileImage = DateFormatter.createTile(32, 32, 0xff808080);
+        tileImage = Painter.createCheckerImage(32, 32, 0xff808080);
 
         initLayout();
 
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
     /**
      * Receives events from alert windows and only logs them.
      */
-    public final void onAlertEvent(Object src, int action, Object data) {
+    public final void onEvent(Object src, int action, Object data) {
         System.err.println("event from alert window: " + data);
     }
 
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         if( ( !dialogOpen ) && menuFocused ) {
 
             if( keyAction == Canvas.RIGHT ) {
-                listener.onAlertEvent( this, EVENT_BACK_SOFTKEY, null );
+                listener.onEvent( this, EVENT_BACK_SOFTKEY, null );
                 return;
             }
 
@@ -247,8 +247,8 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
             return;
         }
 
-        boolean isTextInput = panel != null && panel.isTextInput();
-        boolean isSelecting = panel != null && panel.isSelecting();
+        boolean isTextInput = panel != null && panel.isFocusable();
+        boolean isSelecting = panel != null && panel.isScrollable();
 
         try {
 
@@ -294,21 +294,21 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
                                 pendingAction = EVENT_OVERLAY_HIDDEN;
                                 notify();
                             } else {
-                                listener.onAlertEvent( this, EVENT_OVERLAY_HIDDEN, null );
+                                listener.onEvent( this, EVENT_OVERLAY_HIDDEN, null );
                             }
                         } else if( code == settings.rightSoftKeyCode ) {
                             if( pendingAction == -1 ) {
                                 pendingAction = EVENT_OVERLAY_DISMISSED;
                                 notify();
                             } else {
-                                listener.onAlertEvent( this, EVENT_OVERLAY_DISMISSED, null );
+                                listener.onEvent( this, EVENT_OVERLAY_DISMISSED, null );
                             }
                         } else {
                             if( pendingAction == -1 ) {
                                 pendingAction = EVENT_OVERLAY_KEY;
                                 notify();
                             } else {
-                                listener.onAlertEvent( this, EVENT_OVERLAY_KEY, null );
+                                listener.onEvent( this, EVENT_OVERLAY_KEY, null );
                                 overlay.handleKey(code, keyAction);
                             }
                         }
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
                         if( code == settings.leftSoftKeyCode ) {
                             openDialog();
                         } else if( code == settings.rightSoftKeyCode ) {
-                            listener.onAlertEvent(this, EVENT_RIGHT_SOFTKEY, null);
+                            listener.onEvent(this, EVENT_RIGHT_SOFTKEY, null);
                         } else if( panel != null ) {
                             panel.handleKey( code, keyAction );
                         }
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
             if( dialogIsMenu ) {
                 dialog.selectFirst();
             } else {
-                listener.onAlertEvent( this, EVENT_DIALOG_OPENED, dialog );
+                listener.onEvent( this, EVENT_DIALOG_OPENED, dialog );
                 if( dialog instanceof Menu ) {
                     ( (Menu) dialog).layout();
                 }
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
                 refreshSoftKeys();
             }
         } else {
-            listener.onAlertEvent( this, EVENT_LEFT_SOFTKEY, null );
+            listener.onEvent( this, EVENT_LEFT_SOFTKEY, null );
         }
     }
 
@@ -557,11 +557,11 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
                     Widget hit = rootNode.findWidgetAt(x, y);
 
                     if( hit == softKeyLeft ) {
-                        listener.onAlertEvent( this, EVENT_OVERLAY_HIDDEN, null );
+                        listener.onEvent( this, EVENT_OVERLAY_HIDDEN, null );
                     } else if( hit == softKeyRight ) {
-                        listener.onAlertEvent( this, EVENT_OVERLAY_DISMISSED, null );
+                        listener.onEvent( this, EVENT_OVERLAY_DISMISSED, null );
                     } else {
-                        overlay.handlePointer( x-overlayBounds.x, y-overlayBounds.y);
+                        overlay.handlePointer( x-overlayBounds.left, y-overlayBounds.top);
                     }
 
                 } else if( dialogOpen ) {
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
 
                     } else if( hit == softKeyRight ) {
 
-                        listener.onAlertEvent( this, EVENT_RIGHT_SOFTKEY, null );
+                        listener.onEvent( this, EVENT_RIGHT_SOFTKEY, null );
 
                     } else if( panel != null ) {
 
@@ -614,6 +614,11 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         showMessage(settings.getTextProvider().getString(msgKey), leftKey, rightKey);
     }
 
+    /** Shows the message overlay; either soft key closes it through the listener. */
+    public final void showMessage(String message) {
+        showMessage(message, 0, 2008);
+    }
+
     /**
      * Shows an HTML overlay with the given message.
      *
@@ -632,7 +637,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
 
         // wrap content in a minimal HTML document
         DataContainer model = new DataContainer();
-        model.setContent( "<html align=center><p>" + message + "</p></html>" );
+        model.addText( "<html align=center><p>" + message + "</p></html>" );
 
         overlay = new HtmlFormView(settings, model, this, overlayBounds.width, overlayBounds.height, true, true, true);
 
@@ -654,7 +659,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
     }
 
     /** Sets the event listener that will receive EVENT_* callbacks. */
-    public final void setListener(EventSink l) {
+    public final void setListener(EventListener l) {
         listener = l;
     }
 
@@ -666,7 +671,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         dialog = d;
         dialogIsMenu = d != null && d.getItemCount() == 1;
         if( dialogIsMenu == true ) {
-            listener.onAlertEvent( this, EVENT_DIALOG_OPENED, dialog );
+            listener.onEvent( this, EVENT_DIALOG_OPENED, dialog );
         }
         refreshSoftKeys();
     }
@@ -675,7 +680,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
      * Swaps the center content panel.
      * Resets the dialog and menu focus state.
      */
-    public final synchronized void setPanel(Widget p) {
+    public final synchronized void setPanel(PageDisplay p) {
         panel = p;
         menuFocused = false;
         dialogOpen  = false;
@@ -791,7 +796,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
             secretPos++;
 
             if( secretPos >= secretCode.length ) {
-                listener.onAlertEvent( this, EVENT_SECRET_TRIGGERED, null );
+                listener.onEvent( this, EVENT_SECRET_TRIGGERED, null );
                 secretPos = 0;
                 System.out.println("secret unlocked");
             }
@@ -815,32 +820,32 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
     private void drawOverlay(Graphics g, Settings s, HtmlFormView view){
 
         // main filled box
-        s.drawBox( g, overlayBounds.x, overlayBounds.y,
+        s.drawBox( g, overlayBounds.left, overlayBounds.top,
             overlayBounds.width, overlayBounds.height);
 
         // black border around overlay
         g.setColor(0x00000000);
-        g.drawRect( overlayBounds.x-1, overlayBounds.y-1,
+        g.drawRect( overlayBounds.left-1, overlayBounds.top-1,
                     overlayBounds.width+1, overlayBounds.height+1);
         // gray border ring
-        DateFormatter.drawBorder(
+        Painter.drawBorder(
             g,
-            overlayBounds.x-1,
-            overlayBounds.y-1,
+            overlayBounds.left-1,
+            overlayBounds.top-1,
             overlayBounds.width+2,
             overlayBounds.height+2,
             2,
             0xff808080);
 
         g.translate(
-                overlayBounds.x,
-                overlayBounds.y);
+                overlayBounds.left,
+                overlayBounds.top);
 
         view.paint(g);
 
         g.translate(
-                -overlayBounds.x,
-                -overlayBounds.y );
+                -overlayBounds.left,
+                -overlayBounds.top );
     }
 
     /**
@@ -868,8 +873,8 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         int width  = s.getMetric(Settings.WIDTH);
         int height = s.getMetric(Settings.HEIGHT);
 
-        rootNode = new Panel();
-        rootNode.orientation = 1; // vertical
+        rootNode = new Widget();
+        rootNode.direction = 1; // vertical
         rootNode.setWidth( width );
         rootNode.setHeight( height );
         rootNode.padding = 0;
@@ -882,12 +887,12 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         }
         {
             // spacer
-            Panel spacer = new Panel();
+            Widget spacer = new Widget();
             rootNode.addChild(spacer);
         }
         {
             // bottom soft-key bar
-            Panel buttonRow = buildButtonRow();
+            Widget buttonRow = buildButtonRow();
             rootNode.addChild(buttonRow);
         }
 
@@ -897,23 +902,23 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         overlayBounds.width  = Math.min( height, width );
         overlayBounds.width  = 3 * overlayBounds.width / 4;
         overlayBounds.height = 3 * overlayBounds.width / 4;
-        overlayBounds.x = (width  - overlayBounds.width )/2;
-        overlayBounds.y = (height - overlayBounds.height)/2;
+        overlayBounds.left = (width  - overlayBounds.width )/2;
+        overlayBounds.top = (height - overlayBounds.height)/2;
     }
 
     /**
      * Builds the bottom soft-key bar (height = footerHeight from style):
      * left label, gap, right label.
      */
-    private Panel buildButtonRow() {
+    private Widget buildButtonRow() {
 
         Settings s = settings.getStyle();
 
         int padding = s.getMetric(Settings.COL_SPACING);
 
-        Panel buttonRow = new Panel();
+        Widget buttonRow = new Widget();
         buttonRow.setHeight( s.getMetric(Settings.FOOTER_HEIGHT) );
-        buttonRow.orientation = 2; // horizontal
+        buttonRow.direction = 2; // horizontal
         buttonRow.padding = padding;
 
         {
@@ -929,7 +934,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         }
         {
             // gap between the soft-keys
-            Panel gap = new Panel();
+            Widget gap = new Widget();
             buttonRow.addChild(gap);
         }
         {
@@ -954,22 +959,22 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
      * - an inset on the left (1/12 of width) when started
      * - two label slots with a gap between them
      */
-    private Panel buildInputRow() {
+    private Widget buildInputRow() {
 
         Settings s = settings.getStyle();
 
         int rowHeight = s.getMetric( Settings.ROW_HEIGHT );
 
-        inputRow = new Panel();
-        inputRow.orientation = 2; // horizontal
+        inputRow = new Widget();
+        inputRow.direction = 2; // horizontal
         inputRow.setHeight( rowHeight );
         inputRow.padding = s.getMetric( Settings.COL_SPACING);
 
-        Panel padding = null;
+        Widget padding = null;
 
         if( settings.started ) {
             // spacer before the text
-            padding = new Panel();
+            padding = new Widget();
             padding.setWidth( s.getMetric(Settings.WIDTH)/ 12);
             inputRow.addChild(padding);
         }
@@ -986,7 +991,7 @@ public final class GameCanvas extends Canvas implements Screen, EventSink {
         }
         {
             // padding
-            padding = new Panel();
+            padding = new Widget();
             inputRow.addChild(padding);
         }
         {

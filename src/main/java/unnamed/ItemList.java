@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList implements Widget
+public final class ItemList implements PageDisplay
 {
   private int scrollOffset = 0;
-  private Metrics metrics;
+  private Settings metrics;
   private int rowHeight;
   private int contentHeight;
   private int listWidth;
@@ -37,9 +37,9 @@ public final class ItemList implements Widget
 			metrics.getMetric(258),
 			metrics.getMetric(259),
 			metrics.getMetric(260));
-	scrollBar.width = listWidth;
-	scrollBar.setLength(viewHeight);
-	scrollBar.offset = 0;
+	scrollBar.x = listWidth;
+	scrollBar.setHeight(viewHeight);
+	scrollBar.y = 0;
   }
   
   public ItemList(AppContext context, EventListener listener, String[] items)
@@ -97,7 +97,7 @@ public final class ItemList implements Widget
 	  scrollOffset = -selectedIndex * rowHeight;
   }
 
-  public final void onPointer(int type, int code) { }
+  public final void handlePointer(int type, int code) { }
 
   public final void paint(Graphics g)
   {
@@ -111,7 +111,7 @@ public final class ItemList implements Widget
     g.setFont(font);
 
     int offset = scrollOffset;
-    int baseline = DateFormatter.getBaseline(font);
+    int baseline = Painter.getFontOffset(font);
     for (int i = 0; i < items.size(); i++) {
     	if (offset >= -rowHeight && offset < viewHeight) {
     		if (i == selectedIndex) {
@@ -135,7 +135,7 @@ public final class ItemList implements Widget
   {
 	  return false;
   }
-  public final boolean isOverlay()
+  public final boolean isScrollable()
   {
 	  return false;
   }

@@ -18,7 +18,7 @@ public final class Label extends Widget {
 
     public final void layout() {
         super.layout();
-        textBaseline = y + Painter.fontAscent(font);
+        textBaseline = y + Painter.getFontOffset(font);
     }
 
     public final void paint(Graphics g) {

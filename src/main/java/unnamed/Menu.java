@@ -60,7 +60,7 @@ public final class Menu extends Widget {
 	}
 
 	public final void layout() {
-		Metrics style = context.getStyle();
+		Settings style = context.getStyle();
 		Font font = style.getFont();
 		int scrollbarWidth = style.getMetric(205);
 		itemHeight = font.getHeight();
@@ -347,8 +347,8 @@ public final class Menu extends Widget {
 		listener.onEvent(this, 0, ids.firstElement());
 	}
 
-	public final void paintMenu(Graphics graphics) {
-		Metrics style = context.getStyle();
+	public final void paint(Graphics graphics) {
+		Settings style = context.getStyle();
 		// draw border
 		int padding = border + margin;
 		style.drawBox(graphics, x + padding, y + padding, width - 2 * padding,
@@ -363,21 +363,21 @@ public final class Menu extends Widget {
 						item.height);
 			}
 			if (item.getChildCount() > 4) {
-				Widget keyColumn = item.getChild(3);
+				Widget keyColumn = item.getChildAt(3);
 				Bounds pad =
 						new Bounds(keyColumn.getX(), keyColumn.getY(),
 								keyColumn.width, keyColumn.height);
 				pad.inflate(-2, -2);
 				if (subMenus.elementAt(i) != null) {
 					pad.inflate(-1, -1);
-					Painter.drawArrow(graphics, pad.x, pad.y, pad.height, 0,
+					Painter.drawArrow(graphics, pad.left, pad.top, pad.height, 0,
 							8);
 				} else {
-					style.drawBox(graphics, pad.x, pad.y, pad.width, pad.height);
-					Painter.drawIcon(
+					style.drawBox(graphics, pad.left, pad.top, pad.width, pad.height);
+					Painter.drawBorder(
 							graphics,
-							pad.x,
-							pad.y,
+							pad.left,
+							pad.top,
 							pad.width,
 							pad.height,
 							1,
@@ -387,7 +387,7 @@ public final class Menu extends Widget {
 		}
 		super.paint(graphics);
 		if (openSubMenu != null) {
-			openSubMenu.paintMenu(graphics);
+			openSubMenu.paint(graphics);
 		}
 	}
 

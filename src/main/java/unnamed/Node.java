@@ -56,6 +56,18 @@ public final class Node
 
 	public final String getParam(String name)
 	{
+		if(null == params) return null;
 		return (String)params.get(name);
+	}
+
+	public final String getName()
+	{
+		return name;
+	}
+
+	public final void appendLabel(String text)
+	{
+		if(null == label) label = text;
+		else label = label.concat(text);
 	}
 }

@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Player2 implements PageDisplay {
     public EventListener listener;
-    public AppContext screen;
-    public String caption = "";
-    public String subCaption = "";
-    public String hint = "";
-    public String subHint = "";
-    public boolean enabled = false;
+    public AppContext context;
+    public String primaryInfo = "";
+    public String secondaryInfo = "";
+    public String primaryDetail = "";
+    public String secondaryDetail = "";
+    public boolean adEnabled = false;
 
-    public abstract void draw(Graphics graphics);
+    public abstract void paint(Graphics graphics);
 
-    public abstract boolean handleKey(int i);
+    public abstract boolean setVolume(int i);
 
-    public abstract void setPosition(int i, int i2);
+    public abstract void handlePointer(int i, int i2);
 
-    public abstract void setSize(int i, int i2);
+    public abstract void handleKey(int i, int i2);
 
-    public abstract void setText(String str);
+    public abstract void setMessage(String str);
 
     public final boolean isFocusable() {
         return false;
@@ -30,23 +30,26 @@ public abstract class Player2 implements PageDisplay {
     }
 
     public Player2(AppContext appContext, EventListener eventListener) {
-        this.screen = appContext;
+        this.context = appContext;
         this.listener = eventListener;
     }
 
     public void setEnabled(boolean flag) {
-        this.enabled = flag;
+        this.adEnabled = flag;
     }
 
-    public void setCaption(String caption2, String subCaption2) {
-        this.caption = caption2;
-        this.subCaption = subCaption2;
+    public void setInfo(String caption2, String subCaption2) {
+        this.primaryInfo = caption2;
+        this.secondaryInfo = subCaption2;
     }
 
-    public void setHint(String hint2, String subHint2) {
-        this.hint = hint2;
-        this.subHint = subHint2;
-        this.subCaption = "";
-        this.caption = "";
+    public void setDetails(String hint2, String subHint2) {
+        this.primaryDetail = hint2;
+        this.secondaryDetail = subHint2;
+        this.secondaryInfo = "";
+        this.primaryInfo = "";
+    }
+
+    public void onVisibilityChanged(boolean visible) {
     }
 }

@@ -20,7 +20,7 @@ public final class PlayerScreen extends Player2 {
 
     private Widget[] iconItems = new Widget[8];
     private Widget[] menuItems = new Widget[3];
-    private VolumeBar volumeBar = null;
+    private RatingBar volumeBar = null;
     private Widget infoPanel = null;
     private SelectableItem adItem;
 
@@ -74,7 +74,7 @@ public final class PlayerScreen extends Player2 {
         return 20;
     }
     
-    public void handleGameAction(int keyCode, int action) {
+    public void handleKey(int keyCode, int action) {
 
         boolean changed = false;
 
@@ -107,7 +107,7 @@ public final class PlayerScreen extends Player2 {
                     // Volume setter row
                     if (setVolume(volumeBar.level + 1)) {
                         changed = true;
-                        listener.handleEvent(this, 5,
+                        listener.onEvent(this, 5,
                             new Integer(volumeBar.level));
                     }
                     break;
@@ -125,7 +125,7 @@ public final class PlayerScreen extends Player2 {
                     // Volume setter row
                     if (setVolume(volumeBar.level - 1)) {
                         changed = true;
-                        listener.handleEvent(this, 5,
+                        listener.onEvent(this, 5,
                             new Integer(volumeBar.level));
                     }
                     break;
@@ -138,11 +138,11 @@ public final class PlayerScreen extends Player2 {
             }
         }
         if (changed) {
-            listener.handleEvent(this, 0, null);
+            listener.onEvent(this, 0, null);
         }
     }
 
-    public void paintScreen(Graphics g) {
+    public void paint(Graphics g) {
         titleItem.paint(g);
         menu.paint(g);
         
@@ -175,7 +175,7 @@ public final class PlayerScreen extends Player2 {
             font
         );
         ((TextView2) message).setText(text);
-        infoPanel.clear();
+        infoPanel.clearChildren();
         infoPanel.addChild(message);
         infoPanel.layout();
     }
@@ -215,7 +215,7 @@ public final class PlayerScreen extends Player2 {
                 Object ad = context.getProperty("smaato_banner_item");
                 if (ad != null) {
                     if (adEnabled) {
-                        listener.handleEvent(this, 2, null);
+                        listener.onEvent(this, 2, null);
                     }
                     if (ad instanceof Control) {
                         Control ctl = (Control) ad;
@@ -230,14 +230,14 @@ public final class PlayerScreen extends Player2 {
         case 1:
             switch (selectedCol) {
             case 0:
-                listener.handleEvent(this, adEnabled ? 2
+                listener.onEvent(this, adEnabled ? 2
                     : 1, null);
                 break;
             case 1:
-                listener.handleEvent(this, 3, null);
+                listener.onEvent(this, 3, null);
                 break;
             case 2:
-                listener.handleEvent(this, 4, null);
+                listener.onEvent(this, 4, null);
                 break;
             default:
                 break;
@@ -254,7 +254,7 @@ public final class PlayerScreen extends Player2 {
 
     private Widget createAdRow() {
 
-        Metrics metrics = context.getStyle();
+        Settings metrics = context.getStyle();
         int textWidth = metrics.getMetric(251);
 
         Widget row = new Widget();
@@ -274,7 +274,7 @@ public final class PlayerScreen extends Player2 {
     }
     
     private Widget createTitle() {
-        Metrics metrics = context.getStyle();
+        Settings metrics = context.getStyle();
         int width = metrics.getMetric(200);
         boolean bigScreen = width >= 240;
         Widget titleItem =
@@ -292,7 +292,7 @@ public final class PlayerScreen extends Player2 {
             4213376
         );
         menu.setHeight(32);
-        menu.layoutMode = 2;
+        menu.direction = 2;
 
         for (int i = 0; i < iconItems.length; ++i) {
             iconItems[i] = new ImageItem(iconPaths[i]);
@@ -311,7 +311,7 @@ public final class PlayerScreen extends Player2 {
 
     private void initLayout() {
 
-        Metrics metrics = context.getStyle();
+        Settings metrics = context.getStyle();
         font = metrics.getFont();
         
         titleOffset = metrics.getMetric(205);
@@ -329,7 +329,7 @@ public final class PlayerScreen extends Player2 {
         menu.setWidth(width);
         menu.setHeight(height);
         menu.spacing = titleOffset;
-        menu.layoutMode = 1;
+        menu.direction = 1;
         menu.addChild(createAdRow());
         menu.addChild(createMenu());
         menu.addChild(createVolumePanel());
@@ -343,8 +343,8 @@ public final class PlayerScreen extends Player2 {
     }
 
     private void setVolumeVisible(boolean visible) {
-        boolean wasVisible = volumeBar.selected;
-        volumeBar.selected = visible;
+        boolean wasVisible = volumeBar.highlighted;
+        volumeBar.highlighted = visible;
 
         if (visible && !wasVisible) {
             showPopup(volumeBar, "Volume");
@@ -364,9 +364,9 @@ public final class PlayerScreen extends Player2 {
             4213376
         );
         panel.setHeight(32);
-        panel.layoutMode = 2;
+        panel.direction = 2;
 
-        volumeBar = new VolumeBar(126);
+        volumeBar = new RatingBar(126);
         panel.addChild(volumeBar);
 
         updateVolumeVisibility();
@@ -375,7 +375,7 @@ public final class PlayerScreen extends Player2 {
     }
     
     private void refreshInfoText() {
-        Metrics metrics = context.getStyle();
+        Settings metrics = context.getStyle();
         
         int width = metrics.getMetric(201);
         int maxTextLength = metrics.getMetric(251);
@@ -421,7 +421,7 @@ public final class PlayerScreen extends Player2 {
             text.setRangeValue(p0, p1, 1579104);
         }
 
-        infoPanel.clear();
+        infoPanel.clearChildren();
         infoPanel.addChild(text);
         infoPanel.layout();
     }
@@ -445,7 +445,7 @@ public final class PlayerScreen extends Player2 {
         Widget newIcon =
             iconItems[iconIndex + (selected ? 4 : 0)];
 
-        menuItems[index].clear();
+        menuItems[index].clearChildren();
         menuItems[index].addChild(newIcon);
         menuItems[index].layout();
 
@@ -491,7 +491,7 @@ public final class PlayerScreen extends Player2 {
         popup = new Widget();
         popup.setSize(text.width + 4, text.height + 4);
         popup.setBorder(1, 16744192);
-        popup.setBackground(1059427);
+        popup.setBackgroundColor(1059427);
         popup.addChild(text);
         popup.x = widget.getX() + titleOffset;
         popup.y = widget.getY() + widget.height + titleOffset;
@@ -504,7 +504,7 @@ public final class PlayerScreen extends Player2 {
             }
         }, 1500);
 
-        listener.handleEvent(this, 0, null);
+        listener.onEvent(this, 0, null);
     }
 
     public static void onPopupTimeout(PlayerScreen screen) {
@@ -520,7 +520,7 @@ public final class PlayerScreen extends Player2 {
             popupTimer.cancel();
         } catch (Exception e) {}
         popupTimer = null;
-        listener.handleEvent(this, 0, null);
+        listener.onEvent(this, 0, null);
     }
 
 }

@@ -36,7 +36,7 @@ public final class RatingBar extends Widget {
         }
     }
 
-    public final void drawBar(Graphics g) {
+    public final void paint(Graphics g) {
         int offs = this.highlighted ? 3 : 0;
         int img_w = this.images[0].getWidth();
         int img_i_w = this.images[1].getWidth();

@@ -1,21 +1,21 @@
 package unnamed;
 
 public interface Screen {
-    void setPosition(int i, int i2);
+    void setSoftKeys(int i, int i2);
 
     void setListener(EventListener eventListener);
 
-    void setItem(Menu menu);
+    void setDialog(Menu menu);
 
-    void addDrawable(PageDisplay pageDisplay);
+    void setPanel(PageDisplay pageDisplay);
 
-    void setTitle(String str);
+    void setTypedText(String str);
 
-    void setMode(int i);
+    void showMessageById(int i);
 
     void showMessage(String str);
 
-    void setVisible(boolean z);
+    void setAnimating(boolean z);
 
     void repaint();
 }

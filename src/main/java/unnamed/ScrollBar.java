@@ -82,10 +82,10 @@ public final class ScrollBar extends Widget
     {
         super.paintBackground(g);
 
-        int trackPadding = borderWidth + padding;
+        int trackPadding = border + padding;
 
         // Track panel
-        Painter.drawPanel(g,
+        Painter.drawGradientBar(g,
             originX, originY,
             x + trackPadding, y + trackPadding,
             width - 2 * trackPadding, height - 2 * trackPadding, true, false);
@@ -95,7 +95,7 @@ public final class ScrollBar extends Widget
     {
         int innerPadding = getInset();
 
-        Painter.drawPanel(g,
+        Painter.drawGradientBar(g,
             thumbX, thumbY,
             x + innerPadding, y + innerPadding + thumbOffset,
             width - 2 * innerPadding, thumbLength, true, false);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollList extends Panel {
+public final class ScrollList extends Widget {
 
     public Font font = null;
 
@@ -130,9 +130,9 @@ public final class ScrollList extends Panel {
 
         textX     = ox + 1;
         paddingTop= ox;
-        textY     = ox + DateFormatter.getAscent(font);
+        textY     = ox + Painter.getBaselineOffset(font);
 
-        ay = DateFormatter.measureFont(font.getFace(), font.getStyle(), font.getSize());
+        ay = Painter.measureFontOffset(font.getFace(), font.getStyle(), font.getSize());
         textY += ay;
 
         if( (alignFlags & Graphics.HCENTER) != 0 ) {

@@ -39,21 +39,21 @@ public final class Settings {
         switch( id ) {
             case STYLE_BODY: {
                 int a = 7;
-                DateFormatter.fillGradient(g, 0x00222280, 0x004444c0, 0, head, w, a, false, false);
-                DateFormatter.fillGradient(g, 0x004444c0, 0x0099bbff, 0, head+a, w, height - head - footerHeight - a, false, false);
+                Painter.drawGradientBar(g, 0x00222280, 0x004444c0, 0, head, w, a, false, false);
+                Painter.drawGradientBar(g, 0x004444c0, 0x0099bbff, 0, head+a, w, height - head - footerHeight - a, false, false);
                 return;
             }
             case STYLE_HEADER: {
-                DateFormatter.fillGradient(g, 0x00000000, 0x00404040, 0, 0, w, 10, false, false);
-                DateFormatter.fillGradient(g, 0x00404040, 0x00000000, 0, 10, w, 14, false, false);
+                Painter.drawGradientBar(g, 0x00000000, 0x00404040, 0, 0, w, 10, false, false);
+                Painter.drawGradientBar(g, 0x00404040, 0x00000000, 0, 10, w, 14, false, false);
                 return;
             }
             case STYLE_FOOTER: {
                 int top = height - footerHeight;
                 int h = footerHeight;
                 int split = 11 * h / 26;
-                DateFormatter.fillGradient(g, 0x00000000, 0x00404040, 0, top, w, split, false, false);
-                DateFormatter.fillGradient(g, 0x00404040, 0x00000000, 0, top + split, w, h - split, false, false);
+                Painter.drawGradientBar(g, 0x00000000, 0x00404040, 0, top, w, split, false, false);
+                Painter.drawGradientBar(g, 0x00404040, 0x00000000, 0, top + split, w, h - split, false, false);
                 break;
             }
             default:
@@ -65,7 +65,7 @@ public final class Settings {
      * Draws a gradient box
      */
     public final void drawBox(Graphics g, int x, int y, int w, int h) {
-        DateFormatter.fillGradient(g, 0x0099bbff, 0x007e94ec, x, y, w, h, true, true);
+        Painter.drawGradientBar(g, 0x0099bbff, 0x007e94ec, x, y, w, h, true, true);
     }
 
     /**

@@ -238,6 +238,7 @@ public final class StreamPlayer implements PlayerListener {
 				log("opening HTTP for " + currentUrl);
 
 				HttpConnection htc = (HttpConnection) Connector.open(currentUrl);
+				HttpUtil.checkResponseCode(htc.getResponseCode());
 				if (htc.getResponseCode() == HttpConnection.HTTP_OK) {
 					InputStream input = htc.openInputStream();
 					if (currentUrl.endsWith(".gz"))
@@ -588,7 +589,7 @@ public final class StreamPlayer implements PlayerListener {
 			try {
 				nextPlayer.start();
 				nextPlayer.setVolume(volume);
-				listener.onEvent(this, 1, null);
+				listener.onEvent(this, 1, new Integer(bitrate));
 				logStatus("started player");
 				closeQueue.add(nextPlayer);
 			} catch (Exception e) {

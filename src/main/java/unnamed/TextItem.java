@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 final public class TextItem {
 
-	public static Metrics metrics = null;
+	public static Settings metrics = null;
 
 	public TextItem(String _text, int _start, int _end, int _type, int _flags) {
 		text = _text;
@@ -36,12 +36,12 @@ final public class TextItem {
 			case 3:
 				width = font.substringWidth(text, start, length);
 				height = font.getHeight();
-				ascent = Painter.getAscent(font);
+				ascent = Painter.getBaselineOffset(font);
 				break;
 			default:
 				width = 0;
 				height = font.getHeight();
-				ascent = Painter.getAscent(font);
+				ascent = Painter.getBaselineOffset(font);
 				if (highlight) {
 					ascent /= 2;
 					height /= 2;
@@ -83,7 +83,7 @@ final public class TextItem {
 		highlightColor = hc;
 
 		height = font.getHeight();
-		ascent = Painter.getAscent(font);
+		ascent = Painter.getBaselineOffset(font);
 
 		width = height;
 		if (r)
@@ -109,7 +109,7 @@ final public class TextItem {
 
 		// calculate item sizes
 		height = font.getHeight() + 2;
-		ascent = Painter.getAscent(font) + 1;
+		ascent = Painter.getBaselineOffset(font) + 1;
 		width = TextItem.maxWidth(font, items) + 7 + height;
 
 		type = 12;
@@ -126,7 +126,7 @@ final public class TextItem {
 		data.addElement(new Integer(maxValue));
 
 		height = font.getHeight();
-		ascent = Painter.getAscent(font);
+		ascent = Painter.getBaselineOffset(font);
 
 		int segmentHeight = ascent / maxValue;
 		if (segmentHeight == 0)
@@ -144,7 +144,7 @@ final public class TextItem {
 		this.image = image;
 
 		height = font.getHeight();
-		ascent = Painter.getAscent(font);
+		ascent = Painter.getBaselineOffset(font);
 
 		width = height * 4;
 
@@ -159,7 +159,7 @@ final public class TextItem {
 		this.image = image;
 
 		height = font.getHeight();
-		ascent = Painter.getAscent(font);
+		ascent = Painter.getBaselineOffset(font);
 
 		width = height;
 
@@ -174,7 +174,7 @@ final public class TextItem {
 		this.image = image;
 
 		height = font.getHeight();
-		ascent = Painter.getAscent(font);
+		ascent = Painter.getBaselineOffset(font);
 
 		width = height;
 
@@ -214,10 +214,10 @@ final public class TextItem {
 				int checkX = x + (checkSize / 2) + (width & 1);
 				int checkY = top + (checkSize / 2) + (width & 1);
 				boolean spacing = (Boolean) data;
-				Painter.drawRadio(g, checkX + 1, checkY + 1, checkSize, 0x808080, true);
+				Painter.drawTriangle(g, checkX + 1, checkY + 1, checkSize, 0x808080, true);
 				if (!spacing)
-					Painter.drawRadio(g, checkX, checkY, checkSize, 0xffffff, true);
-				Painter.drawRadio(g, checkX, checkY, checkSize, color, spacing);
+					Painter.drawTriangle(g, checkX, checkY, checkSize, 0xffffff, true);
+				Painter.drawTriangle(g, checkX, checkY, checkSize, color, spacing);
 				break;
 			case 11:
 				if (selected) {
@@ -279,7 +279,7 @@ final public class TextItem {
 				int _w = height / 2;
 				int _x = (height - _w) / 2;
 				if (getItemCount() > 1)
-					Painter.drawMarker(g, _arrowX + _x, top + _x, _w, color, 32);
+					Painter.drawArrow(g, _arrowX + _x, top + _x, _w, color, 32);
 
 				if (popup)
 					paintPopup(g, x, top, false);
@@ -326,8 +326,8 @@ final public class TextItem {
 	}
 
 	public final void fillBounds(Bounds bounds) {
-		bounds.x = x;
-		bounds.y = getTop();
+		bounds.left = x;
+		bounds.top = getTop();
 		bounds.width = width;
 		bounds.height = height;
 	}
@@ -397,7 +397,7 @@ final public class TextItem {
 		int offset = 0;
 		if (font != null && (font instanceof Font)) {
 			Font f = (Font) font;
-			offset = Painter.getFontOffset(f.getFace(), f.getStyle(), f.getSize());
+			offset = Painter.measureFontOffset(f.getFace(), f.getStyle(), f.getSize());
 		}
 		return baseline - ascent - offset;
 	}
@@ -529,13 +529,13 @@ final public class TextItem {
 			int size = Math.min(items.size(), upper + lower + 1);
 			int offset = Math.max(size - (lower + 1), 0);
 			table = new ScrollList(font, highlightColor, items);
-			table.setLayout(1, 0);
-			table.scrollTop = 0;
-			table.setContentWidth(maxWidth(font, items) + 8);
-			table.setContentHeight(font.getHeight() * size + 2);
+			table.setMargins(1, 0);
+			table.topIndex = 0;
+			table.setWidth(maxWidth(font, items) + 8);
+			table.setHeight(font.getHeight() * size + 2);
 			table.x = pos_x;
 			table.y = pos_y - offset * lineHeight;
-			table.init();
+			table.layout();
 			((Hashtable) data).put("tb", table);
 		}
 		table.setSelectedIndex(getSelectedIndex());

@@ -790,24 +790,24 @@ public final class TextView2 extends Widget
             if (selectedId.equals(key))
             {
                 g.setColor(textColor);
-                g.fillRect(record.x, record.y, record.width + 1, record.height);
+                g.fillRect(record.left, record.top, record.width + 1, record.height);
             }
             else
             {
-                if (TextItem.painter != null)
+                if (TextItem.metrics != null)
                 {
-                    TextItem.painter.paintBox(g, record.x, record.y, record.width + 1, record.height);
+                    TextItem.metrics.drawBox(g, record.left, record.top, record.width + 1, record.height);
                 }
                 else
                 {
                     g.setColor(0xffffff);
-                    g.fillRect(record.x, record.y, record.width + 1, record.height);
+                    g.fillRect(record.left, record.top, record.width + 1, record.height);
                 }
             }
 
             g.setColor(0);
-            g.drawRect(record.x - 1, record.y - 1, record.width + 2, record.height + 1);
-            Painter.drawBorder(g, record.x - 1, record.y - 1, record.width + 3, record.height + 2, 2, 0x808080);
+            g.drawRect(record.left - 1, record.top - 1, record.width + 2, record.height + 1);
+            Painter.drawBorder(g, record.left - 1, record.top - 1, record.width + 3, record.height + 2, 2, 0x808080);
         }
 
         g.translate(0, -scrollY);

@@ -37,7 +37,7 @@ public final class TitleCanvas extends Canvas {
 
     // ============ Graphics ================
     public final void paint(Graphics g) {
-        Painter.fillGradient(g, 0x22227E, 0x99BBFF, 0, 0, getWidth(), getHeight(), false, true);
+        Painter.drawGradientBar(g, 0x22227E, 0x99BBFF, 0, 0, getWidth(), getHeight(), false, true);
         if (root == null) {
             initLayout();
         }

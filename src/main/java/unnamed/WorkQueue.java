@@ -79,7 +79,7 @@ public final class WorkQueue
   public final synchronized void removeMatching(Playable sample)
   {
     for (int i = items.size() - 1; i >= 0; i--) {
-      if (sample.matches((Playable) items.elementAt(i)))
+      if (sample.matchesSized((Playable) items.elementAt(i)))
         items.removeElementAt(i);
     }
   }
@@ -98,7 +98,7 @@ public final class WorkQueue
   {
     int tot = 0;
     for (int i = 0; i < items.size(); i++)
-      tot += ((Playable) items.elementAt(i)).getSize();
+      tot += ((Playable) items.elementAt(i)).getLength();
     return tot;
   }
 }

@@ -43,7 +43,7 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
     }
   }
 
-  public final void handleEvent(Object source, int eventType, Object arg) {
+  public final void onEvent(Object source, int eventType, Object arg) {
     switch(eventType) {
       case 0: // terminate
         try {

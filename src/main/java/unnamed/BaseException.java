@@ -1,0 +1,8 @@
+package unnamed;
+
+public class BaseException extends Exception {
+
+    public BaseException(String message) {
+        super(message);
+    }
+}
