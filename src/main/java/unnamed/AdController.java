@@ -194,6 +194,7 @@ public final class AdController implements EventListener {
             ItemList2 group = stations.getGroup(listGroup);
             channelName = group.getItem(index).label;
             title = "";
+            playerScreen.setDetails("", "");
             playerScreen.setInfo(channelName, title);
             stopPlayer(listGroup == stations.currentGroup ? -1 : listGroup, index);
             showPlayer();

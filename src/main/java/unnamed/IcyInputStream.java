@@ -78,15 +78,13 @@ public final class IcyInputStream extends InputStream {
 	}
 
 	private void parseMetadata(String text) {
-		Vector parts = StringSplitter.split(text, ";");
+		// fields are Key='value'; a value may hold ';' itself
+		Vector parts = StringSplitter.split(text, "';");
 		for (int i = 0; i < parts.size(); i++) {
 			String part = (String) parts.elementAt(i);
-			if (!part.startsWith("StreamTitle="))
+			if (!part.startsWith("StreamTitle='"))
 				continue;
-			String title = part.substring("StreamTitle=".length());
-			if (title.length() >= 2 && title.charAt(0) == '\''
-					&& title.charAt(title.length() - 1) == '\'')
-				title = title.substring(1, title.length() - 1);
+			String title = part.substring("StreamTitle='".length());
 			if (!title.equals(lastTitle)) {
 				lastTitle = title;
 				if (listener != null)

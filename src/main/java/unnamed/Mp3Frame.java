@@ -61,22 +61,27 @@ public final class Mp3Frame {
 
 	/**
 	 * Returns the first valid header at or after from whose next frame (if
-	 * inside the buffer) starts with a matching header, preferring one within
-	 * the next 4 KiB whose next three frames do; else the position of a
-	 * possible header cut off by the end of the buffer; else buf.length.
+	 * inside the buffer) starts with a matching header; a later one within
+	 * 4 KiB wins if more of its following frames can be checked. Else returns
+	 * the position of a possible header cut off by the end of the buffer;
+	 * else buf.length.
 	 */
 	private static int find(byte[] buf, int from) {
 		int n = buf.length;
-		int first = -1;
+		int best = -1;
+		int bestScore = -1;
 		int i;
-		for (i = from; i + 4 <= n && (first < 0 || i < first + 4096); i++) {
-			if (chained(buf, i, 3))
-				return i;
-			if (first < 0 && chained(buf, i, 1))
-				first = i;
+		for (i = from; i + 4 <= n && (best < 0 || i < best + 4096); i++) {
+			int score = chained(buf, i);
+			if (score > bestScore) {
+				best = i;
+				bestScore = score;
+				if (score == 3)
+					break;
+			}
 		}
-		if (first >= 0)
-			return first;
+		if (best >= 0)
+			return best;
 		for (i = Math.max(from, n - 3); i < n; i++) {
 			if ((buf[i] & 0xFF) == 0xFF
 					&& (i + 1 >= n || (buf[i + 1] & 0xE0) == 0xE0))
@@ -86,25 +91,28 @@ public final class Mp3Frame {
 	}
 
 	/**
-	 * True if there is a valid header at pos and the headers of the next
-	 * count frames, as far as they lie inside the buffer, are valid and have
-	 * the same version, layer and sample rate.
+	 * Returns -1 if there is no valid header at pos or the next frame lies
+	 * in the buffer and does not start with a matching header (same version,
+	 * layer and sample rate); else how many of the next (up to 3) frames
+	 * start with a matching header inside the buffer.
 	 */
-	private static boolean chained(byte[] buf, int pos, int count) {
+	private static int chained(byte[] buf, int pos) {
 		int len = length(buf, pos, null);
 		if (len == 0)
-			return false;
+			return -1;
 		int next = pos;
-		while (count-- > 0) {
+		int count = 0;
+		while (count < 3) {
 			next += len;
 			if (next + 4 > buf.length)
-				return true;
+				break;
 			len = length(buf, next, null);
 			if (len == 0 || (buf[next + 1] & 0xFE) != (buf[pos + 1] & 0xFE)
 					|| (buf[next + 2] & 0x0C) != (buf[pos + 2] & 0x0C))
-				return false;
+				return (count == 0) ? -1 : count;
+			count++;
 		}
-		return true;
+		return count;
 	}
 
 	/**

@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** StreamPlayer's rules: the directory forms, redirects, errors and stopping. */
+public class StreamPlayerTest {
+    static Station station;
+
+    /** The player's events, in order. */
+    static final class Events implements EventListener {
+        final Vector<Object[]> list = new Vector<>();
+
+        public void onEvent(Object source, int event, Object arg) {
+            list.add(new Object[] { event, arg });
+        }
+
+        Object arg(int event) {
+            for (Object[] e : list) {
+                if ((Integer) e[0] == event) {
+                    return e[1];
+                }
+            }
+            return null;
+        }
+
+        boolean has(int event) {
+            for (Object[] e : list) {
+                if ((Integer) e[0] == event) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        String log() {
+            StringBuilder b = new StringBuilder();
+            for (Object[] e : list) {
+                b.append(e[1]).append('\n');
+            }
+            return b.toString();
+        }
+    }
+
+    @BeforeClass
+    public static void emulator() throws Exception {
+        station = new Station();
+        Phone.start(station.base + "/stations.html"); // MicroEmulator's Connector and Manager
+    }
+
+    static StreamPlayer open(String page, Events events) throws InterruptedException {
+        StreamPlayer player = new StreamPlayer(station.base + page);
+        player.listener = events;
+        player.open();
+        Phone.waitFor("the directory", () -> events.has(3) || events.has(5));
+        return player;
+    }
+
+    @Test
+    public void gzipPageLoadsAndA404PageGivesTheErrorText() throws Exception {
+        Events gzip = new Events();
+        assertEquals(2, open("/stations.html.gz", gzip).getPlaylist().getGroupCount());
+        Events missing = new Events();
+        StreamPlayer player = open("/none.html", missing);
+        assertTrue(((String) missing.arg(5)).contains("404"));
+        assertFalse(missing.has(3) || player.initialized);
+    }
+
+    @Test
+    public void redirectIsFollowedToTheStream() throws Exception {
+        Events events = new Events();
+        StreamPlayer player = open("/stations.html", events);
+        player.removeTrack(1); // Rock Two: /redirect -> /rock2
+        Phone.waitFor("a started player", () -> events.has(1));
+        assertEquals(32000, events.arg(1));
+        assertTrue(events.log().contains("opening socket://127.0.0.1"));
+        player.stop();
+        assertTrue(events.has(2));
+    }
+
+    @Test
+    public void stopWhileBufferingEndsEveryThread() throws Exception {
+        Events events = new Events();
+        StreamPlayer player = open("/stations.html", events);
+        player.moveTrack(1, 0);
+        Phone.waitFor("buffering", () -> events.log().contains("headers:"));
+        player.stop();
+        assertTrue(events.has(2));
+        assertFalse(events.has(1));
+        String log = events.log();
+        assertTrue(log, log.contains("producer thread ended") && log.contains("consumer thread ended")
+                && log.contains("player thread ended"));
+    }
+
+    @Test
+    public void failingStreamReportsAndReturnsToStopped() throws Exception {
+        Events events = new Events();
+        StreamPlayer player = open("/stations.html", events);
+        player.moveTrack(1, 1); // Missing
+        Phone.waitFor("stopped", () -> events.has(2));
+        assertTrue(((String) events.arg(5)).contains("404"));
+        player.playNext(); // usable again
+        Phone.waitFor("playing again", () -> events.list.size() > 0 && events.log().lastIndexOf("opening") > events.log().indexOf("404"));
+    }
+}
