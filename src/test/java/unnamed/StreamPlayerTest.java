@@ -17,11 +17,11 @@ public class StreamPlayerTest {
     static final class Events implements EventListener {
         final Vector<Object[]> list = new Vector<>();
 
-        public void onEvent(Object source, int event, Object arg) {
+        public synchronized void onEvent(Object source, int event, Object arg) {
             list.add(new Object[] { event, arg });
         }
 
-        Object arg(int event) {
+        synchronized Object arg(int event) {
             for (Object[] e : list) {
                 if ((Integer) e[0] == event) {
                     return e[1];
@@ -30,7 +30,7 @@ public class StreamPlayerTest {
             return null;
         }
 
-        boolean has(int event) {
+        synchronized boolean has(int event) {
             for (Object[] e : list) {
                 if ((Integer) e[0] == event) {
                     return true;
@@ -39,7 +39,7 @@ public class StreamPlayerTest {
             return false;
         }
 
-        String log() {
+        synchronized String log() {
             StringBuilder b = new StringBuilder();
             for (Object[] e : list) {
                 b.append(e[1]).append('\n');
@@ -106,6 +106,6 @@ public class StreamPlayerTest {
         Phone.waitFor("stopped", () -> events.has(2));
         assertTrue(((String) events.arg(5)).contains("404"));
         player.playNext(); // usable again
-        Phone.waitFor("playing again", () -> events.list.size() > 0 && events.log().lastIndexOf("opening") > events.log().indexOf("404"));
+        Phone.waitFor("playing again", () -> events.log().lastIndexOf("opening") > events.log().indexOf("404"));
     }
 }
