@@ -92,9 +92,9 @@ final class Phone {
 
     /** Waits until the station directory is loaded and the toast has stopped. */
     static StreamPlayer loaded() throws InterruptedException {
-        StreamPlayer player = field(controller(), "player");
-        waitFor("directory", () -> player.initialized && field(canvas(), "repaintTimer") == null);
-        return player;
+        waitFor("directory", () -> field(controller(), "player") != null
+                && Phone.<StreamPlayer>field(controller(), "player").initialized && field(canvas(), "repaintTimer") == null);
+        return field(controller(), "player");
     }
 
     /** Whether a line of the controller's log contains the text. */
