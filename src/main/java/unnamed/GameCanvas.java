@@ -1060,6 +1060,10 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      */
     private void refreshSoftKeys() {
 
+        if( overlay != null ) {
+            return; // the message overlay keeps its own labels
+        }
+
         Localizer pd = settings.getTextProvider();
 
         if( dialogOpen ) {

@@ -42,6 +42,7 @@ public final class GzipInputStream extends InputStream {
 	private byte[] window = new byte[32768];
 	private int total = 0;		// Bytes output so far (ISIZE)
 	private int crc = 0xFFFFFFFF;
+	private int headerCrc;
 
 	private boolean started = false;
 	private boolean finished = false;
@@ -101,7 +102,7 @@ public final class GzipInputStream extends InputStream {
 			}
 			window[total & 0x7FFF] = (byte) c;
 			total++;
-			crc = CRC_TABLE[(crc ^ c) & 0xFF] ^ (crc >>> 8);
+			crc = updateCrc(crc, c);
 			b[off + n++] = (byte) c;
 		}
 		return (n == 0 && finished) ? -1 : n;
@@ -115,45 +116,42 @@ public final class GzipInputStream extends InputStream {
 	// gzip framing
 
 	private void readHeader() throws IOException {
-		int hcrc = 0xFFFFFFFF;
-		int[] fixed = new int[10];
-		for (int i = 0; i < 10; i++) {
-			fixed[i] = nextByte();
-			hcrc = CRC_TABLE[(hcrc ^ fixed[i]) & 0xFF] ^ (hcrc >>> 8);
-		}
-		if (fixed[0] != 0x1F || fixed[1] != 0x8B)
+		headerCrc = 0xFFFFFFFF;
+		if (headerByte() != 0x1F || headerByte() != 0x8B)
 			throw new IOException("not in gzip format");
-		if (fixed[2] != 8)
+		if (headerByte() != 8)
 			throw new IOException("unsupported compression method");
-		int flags = fixed[3];
+		int flags = headerByte();
 		if ((flags & 0xE0) != 0)
 			throw new IOException("reserved gzip flags set");
-		int skip = 0;
-		int stage = 0;	// 0: FEXTRA length, 1: FEXTRA data, 2: FNAME, 3: FCOMMENT
-		while (stage < 4) {
-			if (stage == 0 && (flags & 4) == 0 || stage == 2 && (flags & 8) == 0
-					|| stage == 3 && (flags & 16) == 0 || stage == 1 && skip == 0) {
-				stage++;
-				continue;
-			}
-			int c = nextByte();
-			hcrc = CRC_TABLE[(hcrc ^ c) & 0xFF] ^ (hcrc >>> 8);
-			if (stage == 0) {
-				int c2 = nextByte();
-				hcrc = CRC_TABLE[(hcrc ^ c2) & 0xFF] ^ (hcrc >>> 8);
-				skip = c | (c2 << 8);
-				stage++;
-			} else if (stage == 1) {
-				skip--;
-			} else if (c == 0) {
-				stage++;	// End of a zero-terminated field
-			}
+		for (int i = 0; i < 6; i++)
+			headerByte();	// MTIME, XFL, OS
+		if ((flags & 4) != 0) {	// FEXTRA
+			int len = headerByte() | (headerByte() << 8);
+			while (len-- > 0)
+				headerByte();
 		}
-		if ((flags & 2) != 0) {
-			int check = nextByte() | (nextByte() << 8);
-			if (check != ((hcrc ^ 0xFFFFFFFF) & 0xFFFF))
+		if ((flags & 8) != 0)	// FNAME, zero-terminated
+			while (headerByte() != 0)
+				;
+		if ((flags & 16) != 0)	// FCOMMENT, zero-terminated
+			while (headerByte() != 0)
+				;
+		if ((flags & 2) != 0) {	// FHCRC
+			int check = (headerCrc ^ 0xFFFFFFFF) & 0xFFFF;
+			if ((nextByte() | (nextByte() << 8)) != check)
 				throw new IOException("gzip header CRC mismatch");
 		}
+	}
+
+	private int headerByte() throws IOException {
+		int c = nextByte();
+		headerCrc = updateCrc(headerCrc, c);
+		return c;
+	}
+
+	private static int updateCrc(int crc, int c) {
+		return CRC_TABLE[(crc ^ c) & 0xFF] ^ (crc >>> 8);
 	}
 
 	private void readTrailer() throws IOException {

@@ -34,6 +34,7 @@ public class OptionsTest {
         Phone.keys(Phone.SOFT_RIGHT, '8'); // About
         String about = Phone.field(Phone.field(Phone.field(Phone.canvas(), "overlay"), "text"), "text");
         assertTrue(about, about.contains("VR") && about.contains("1.0.0"));
+        assertEquals("Back", Phone.softKey("softKeyRight"));
         Phone.keys(Phone.SOFT_RIGHT);
         assertNull(Phone.field(Phone.canvas(), "overlay"));
 
