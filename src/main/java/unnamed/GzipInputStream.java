@@ -76,7 +76,7 @@ public final class GzipInputStream extends InputStream {
 		while (n < len && !finished) {
 			int c;
 			if (copyLength > 0) {
-				c = window[(total - copyDistance) & 0x7FFF];
+				c = window[(total - copyDistance) & 0x7FFF] & 0xFF;
 				copyLength--;
 			} else if (stored > 0) {
 				c = bits(8);
