@@ -11,7 +11,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * A local radio station for the tests: the directory page (plain and gzip), ICY streams of
- * silent MP3 frames carrying a StreamTitle, a redirect and 404s.
+ * silent MP3 frames carrying a StreamTitle, a redirect, a stream of no MP3 data and 404s.
  */
 final class Station implements Runnable {
     static final int FRAME = 104; // MPEG-1 layer III, 32 kbit/s, 44.1 kHz, mono
@@ -29,7 +29,7 @@ final class Station implements Runnable {
 
     String page() {
         return "<html><body><h2>Rock</h2><p><a href=\"" + base + "/rock1\">Rock One</a><br>"
-                + "<a href=\"" + base + "/redirect\">Rock Two</a></p><h2>Jazz</h2><p>"
+                + "<a href=\"" + base + "/redirect\">Rock Two</a><br><a href=\"" + base + "/broken\">Broken</a></p><h2>Jazz</h2><p>"
                 + "<a href=\"" + base + "/jazz1\">Jazz One</a><br><a href=\"" + base + "/missing\">Missing</a></p></body></html>";
     }
 
@@ -70,6 +70,10 @@ final class Station implements Runnable {
                 out.write(body);
             } else if (path.equals("/redirect")) {
                 out.write(("HTTP/1.0 302 Found\r\nLocation: " + base + "/rock2\r\nContent-Length: 0\r\n\r\n").getBytes());
+            } else if (path.equals("/broken")) {
+                out.write("HTTP/1.0 200 OK\r\nicy-br:32\r\n\r\n".getBytes());
+                out.write(new byte[100000]);
+                Thread.sleep(30000);
             } else if (path.matches("/(rock|jazz)\\d")) {
                 stream(out, "Artist " + path.substring(1) + " - Title");
             } else {

@@ -105,7 +105,9 @@ public class StreamPlayerTest {
         player.moveTrack(1, 1); // Missing
         Phone.waitFor("stopped", () -> events.has(2));
         assertTrue(((String) events.arg(5)).contains("404"));
-        player.playNext(); // usable again
-        Phone.waitFor("playing again", () -> events.log().lastIndexOf("opening") > events.log().indexOf("404"));
+        events.list.clear();
+        player.moveTrack(0, 2); // Broken: no MP3 frames
+        Phone.waitFor("stopped again", () -> events.has(2));
+        assertTrue(events.has(5));
     }
 }
