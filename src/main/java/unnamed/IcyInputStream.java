@@ -72,8 +72,11 @@ public final class IcyInputStream extends InputStream {
 				return false;
 			got += n;
 		}
+		int end = 0;
+		while (end < size && meta[end] != 0)
+			end++;
 		if (size > 0)
-			parseMetadata(decode(meta));
+			parseMetadata(new String(meta, 0, end, "UTF-8"));
 		return true;
 	}
 
@@ -91,43 +94,5 @@ public final class IcyInputStream extends InputStream {
 					listener.onEvent(this, 0, title);
 			}
 		}
-	}
-
-	/** Decodes up to the first NUL as UTF-8, or as ISO-8859-1 if not valid UTF-8. */
-	private static String decode(byte[] b) {
-		int end = 0;
-		while (end < b.length && b[end] != 0)
-			end++;
-		StringBuffer sb = new StringBuffer(end);
-		int i = 0;
-		while (i < end) {
-			int c = b[i] & 0xFF;
-			int extra = (c >= 0xF0) ? 3 : (c >= 0xE0) ? 2 : (c >= 0xC0) ? 1 : 0;
-			if (c >= 0x80 && (extra == 0 || c >= 0xF8 || i + extra >= end))
-				return latin1(b, end);
-			int v = (extra == 0) ? c : c & (0x3F >> extra);
-			for (int k = 1; k <= extra; k++) {
-				int d = b[i + k] & 0xFF;
-				if ((d & 0xC0) != 0x80)
-					return latin1(b, end);
-				v = (v << 6) | (d & 0x3F);
-			}
-			if (v > 0xFFFF) {	// Supplementary: surrogate pair
-				v -= 0x10000;
-				sb.append((char) (0xD800 + (v >> 10)));
-				sb.append((char) (0xDC00 + (v & 0x3FF)));
-			} else {
-				sb.append((char) v);
-			}
-			i += extra + 1;
-		}
-		return sb.toString();
-	}
-
-	private static String latin1(byte[] b, int end) {
-		StringBuffer sb = new StringBuffer(end);
-		for (int i = 0; i < end; i++)
-			sb.append((char) (b[i] & 0xFF));
-		return sb.toString();
 	}
 }
