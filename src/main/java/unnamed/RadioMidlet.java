@@ -13,6 +13,7 @@ public final class RadioMidlet extends AppContext
     {
         super(midlet, display, leftSoftKeyCode, rightSoftKeyCode);
         style = new Settings(width, height);
+        TextItem.metrics = style;
         textProvider = new Localizer();
     }
 
