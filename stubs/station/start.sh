@@ -5,7 +5,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 D=${VR_STATION_DIR:-/tmp/vr-station}
 "$here/stop.sh"
 mkdir -p "$D/log" "$D/web/vr"
-chown nobody:nogroup "$D/log"
+[ "$(id -u)" -ne 0 ] || chown nobody:nogroup "$D/log"
 sed "s|@DIR@|$D|g" "$here/icecast.xml" > "$D/icecast.xml"
 cp "$here/stations.html" "$D/web/vr/"
 gzip -9nc "$here/stations.html" > "$D/web/vr/stations.html.gz"
@@ -29,12 +29,13 @@ chan jazz1 32 "Jazz One" Jazz "Blue Trio" "Late Walk" 25 "Blue Trio" "Early Rain
 chan jazz2 32 "Jazz Two" Jazz "Ella Vee" "Soft Steps" 20 "Ella Vee" "Slow Boat" 30
 
 icecast2 -b -c "$D/icecast.xml" > "$D/log/icecast.out" 2>&1
+for _ in $(seq 60); do curl -s -o /dev/null http://127.0.0.1:8000/ && break; sleep 0.5; done
 for n in rock1 rock2 jazz1 jazz2; do
   ezstream -c "$D/$n.xml" > "$D/log/$n.out" 2>&1 < /dev/null &
   echo $! > "$D/log/$n.pid"
 done
 for _ in $(seq 60); do
-  mounts=$(curl -s -u admin:vradmin http://127.0.0.1:8000/admin/listmounts | grep -o 'mount="/' | wc -l)
+  mounts=$(curl -s -u admin:vradmin http://127.0.0.1:8000/admin/listmounts | grep -o 'mount="/' | wc -l) || true
   if [ "$mounts" -ge 4 ] && curl -sf -o /dev/null http://127.0.0.1:8000/vr/stations.html; then
     echo "station up: http://127.0.0.1:8000/vr/stations.html ($mounts mounts, files in $D)"; exit 0
   fi
