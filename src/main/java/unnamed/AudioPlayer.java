@@ -28,7 +28,15 @@ public final class AudioPlayer
     this.bitrate = bitrate;
     dataSize = audioChunk.length;
     player = Manager.createPlayer(new ByteArrayInputStream(audioChunk.data, 0, dataSize), "audio/mpeg");
-    initPlayer(listener, volume);
+    try
+    {
+      initPlayer(listener, volume);
+    }
+    catch(MediaException e)
+    {
+      player.close();
+      throw e;
+    }
   }
 
   public AudioPlayer(Player player)

@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
             int height = s.getMetric(Settings.HEIGHT);
             int width = s.getMetric(Settings.WIDTH);
 
-            boolean isPartial = (g.getClipHeight() == 16);
+            boolean isPartial = (g.getClipHeight() == 16) && toast != null;
             if( isPartial ) {
                 // partial repaint: only the toast is drawn
                 toast.paint(g);
@@ -765,8 +765,10 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
                             }
                             catch(Exception e) {}
 
-                            if( toast != null && toast.isFinished() ) {
-                                toast = null;
+                            synchronized( GameCanvas.this ) {
+                                if( toast != null && toast.isFinished() ) {
+                                    toast = null;
+                                }
                             }
                             repaint();
                         }
@@ -804,6 +806,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
             return true;
         }
 
+        secretPos = 0;
         return false;
     }
 

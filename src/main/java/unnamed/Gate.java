@@ -35,7 +35,7 @@ public final class Gate {
     public static void raiseFlag( Gate gate ) {
         synchronized( gate ) {
             gate.setFlag(true);
-            gate.notify();
+            gate.notifyAll();
         }
     }
 

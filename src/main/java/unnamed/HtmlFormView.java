@@ -41,6 +41,7 @@ public final class HtmlFormView
             {
                 continue;
             }
+            align = 5;
             if ("center".equals(html.getParam("align")))
             {
                 align = 7;
@@ -60,7 +61,10 @@ public final class HtmlFormView
                     {
                         end = label.length();
                     }
-                    markers.addElement(new Integer(buffer.length()));
+                    if (align != 5)
+                    {
+                        markers.addElement(new int[] { buffer.length(), align });
+                    }
                     buffer.append(' ').append(label.substring(start, end)).append('\n');
                     start = end + 1;
                 }
@@ -69,10 +73,10 @@ public final class HtmlFormView
 
         text = new TextView2(style.getMetric(Settings.FONT_COLOR_BODY), style.getMetric(Settings.DARK_COLOR), 0, style.getFont());
         text.setText(buffer.toString());
-        for (int i = 0; i < markers.size() && align != 5; i++)
+        for (int i = 0; i < markers.size(); i++)
         {
-            int marker = ((Integer) markers.elementAt(i)).intValue();
-            text.setTypeRange(marker, marker + 1, align);
+            int[] marker = (int[]) markers.elementAt(i);
+            text.setTypeRange(marker[0], marker[0] + 1, marker[1]);
         }
         text.padding = 4;
         if (framed)

@@ -52,14 +52,14 @@ public final class HttpUtil {
     }
 
     /**
-     * Reads byte data from the stream until a carriage return or newline is
-     * encountered. ("\r", "\n" or "\r\n" are all valid newlines)
+     * Reads byte data from the stream until a newline is encountered.
+     * ("\n" or "\r\n" are valid newlines; a carriage return is dropped)
      */
     private static String readLine(InputStream in)
             throws IOException {
         int c;
         StringBuffer buf = new StringBuffer();
-        char end = '\r';
+        char end = '\n';
 
         while ((c = in.read()) != -1) {
             if ('\r' == (char) c) {
@@ -94,6 +94,7 @@ public final class HttpUtil {
             last = i + 1;
             i = line.indexOf(' ', last);
         }
+        list.addElement(line.substring(last));
         return list;
     }
 

@@ -212,8 +212,8 @@ public final class Menu extends Widget {
 
 	public final void reset() {
 		selectedIndex = 0;
-		while (enabled.elementAt(selectedIndex) == null
-				|| ((Integer) ids.elementAt(selectedIndex)).intValue() == -1) {
+		while (selectedIndex < ids.size() && (enabled.elementAt(selectedIndex) == null
+				|| ((Integer) ids.elementAt(selectedIndex)).intValue() == -1)) {
 			selectedIndex++;
 		}
 		for (int i = 0; i < subMenus.size(); i++) {

@@ -142,7 +142,7 @@ public final class PlayerScreen extends Player2 {
         }
     }
 
-    public void paint(Graphics g) {
+    public synchronized void paint(Graphics g) {
         titleItem.paint(g);
         menu.paint(g);
         
@@ -483,7 +483,7 @@ public final class PlayerScreen extends Player2 {
         return true;
     }
 
-    private void showPopup(Widget widget, String title) {
+    private synchronized void showPopup(Widget widget, String title) {
         dismissPopup();
 
         Widget text = new Label(font, title, 0,
@@ -511,7 +511,7 @@ public final class PlayerScreen extends Player2 {
         screen.dismissPopup();
     }
 
-    private void dismissPopup() {
+    private synchronized void dismissPopup() {
         if (popup == null) {
             return;
         }

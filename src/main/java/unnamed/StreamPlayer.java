@@ -184,6 +184,7 @@ public final class StreamPlayer implements PlayerListener {
 			((Object) this).getClass().getResourceAsStream(
 					"/" + sourceUrl.substring("file://".length()));
 		parseContent(input);
+		closeAll(null, null, input, null);
 		initialized = true;
 
 		// Always be sure to check listener for null
@@ -233,14 +234,16 @@ public final class StreamPlayer implements PlayerListener {
 			case 1: currentUrl = sourceUrl; break;
 			}
 
+			HttpConnection htc = null;
+			InputStream input = null;
 			try {
 				parseUrl(currentUrl);
 				log("opening HTTP for " + currentUrl);
 
-				HttpConnection htc = (HttpConnection) Connector.open(currentUrl);
+				htc = (HttpConnection) Connector.open(currentUrl);
 				HttpUtil.checkResponseCode(htc.getResponseCode());
 				if (htc.getResponseCode() == HttpConnection.HTTP_OK) {
-					InputStream input = htc.openInputStream();
+					input = htc.openInputStream();
 					if (currentUrl.endsWith(".gz"))
 						input = new GzipInputStream(input);
 					switch (pendingMode) {
@@ -250,10 +253,12 @@ public final class StreamPlayer implements PlayerListener {
 					}
 					input.close();
 				}
+				htc.close();
 
 				log("file download thread ended");
 			} catch (Exception e) {
 				logError("file download thread", e);
+				closeAll(null, htc, input, null);
 				return;
 			}
 
@@ -292,8 +297,11 @@ public final class StreamPlayer implements PlayerListener {
 		Log.trace("N");
 
 		parseUrl(currentUrl);
-		if (currentUrl.endsWith(".txt"))
+		if (currentUrl.endsWith(".txt")) {
+			Gate.awaitFlag(stopping);	// Nothing to produce until stopped
+			Gate.raiseFlag(producerDone);
 			return;
+		}
 
 		connect(0); // Gets all buffer data until stopped
 	}
@@ -501,7 +509,8 @@ public final class StreamPlayer implements PlayerListener {
 	private void play(String url) {
 		Log.trace("UI");
 		active.setFlag(true);
-		listener.onEvent(this, 4, null);
+		if (listener != null)
+			listener.onEvent(this, 4, null);
 
 		bufferedBytes = 0;
 		playbackOffset = 0;
@@ -519,7 +528,8 @@ public final class StreamPlayer implements PlayerListener {
 			public final void run()
 			{
 				try {
-					owner.listener.onEvent(
+					if (owner.listener != null)
+						owner.listener.onEvent(
 							owner, 6, null);
 					owner.resolveUrl();
 				} catch (Exception e) {
@@ -589,7 +599,8 @@ public final class StreamPlayer implements PlayerListener {
 			try {
 				nextPlayer.start();
 				nextPlayer.setVolume(volume);
-				listener.onEvent(this, 1, new Integer(bitrate));
+				if (listener != null)
+					listener.onEvent(this, 1, new Integer(bitrate));
 				logStatus("started player");
 				closeQueue.add(nextPlayer);
 			} catch (Exception e) {
@@ -637,7 +648,7 @@ public final class StreamPlayer implements PlayerListener {
 		playerDone.setFlag(false);
 
 		active.setFlag(false);	// Stop playing
-		stopping.setFlag(true);	// and set stopping state until threads
+		Gate.raiseFlag(stopping);	// and set stopping state until threads
 								// are done with their work
 	}
 
@@ -665,7 +676,8 @@ public final class StreamPlayer implements PlayerListener {
 
 		stopping.setFlag(false);
 		active.setFlag(false);
-		listener.onEvent(this, 2, null);
+		if (listener != null)
+			listener.onEvent(this, 2, null);
 	}
 
 	/** Total bytes buffered but not yet played. */

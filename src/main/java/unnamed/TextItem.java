@@ -163,7 +163,7 @@ final public class TextItem {
 
 		width = height;
 
-		type = 10;
+		type = 11;
 	}
 
 	public final void initRadio(Font font, int color, int highlightColor, boolean checked, int image) {
@@ -178,7 +178,7 @@ final public class TextItem {
 
 		width = height;
 
-		type = 11;
+		type = 10;
 	}
 
 	public final void paint(Graphics g) {

@@ -258,6 +258,7 @@ public final class TextView2 extends Widget
      */
     public final int findItemAt(int x, int y)
     {
+        x -= scrollX;
         y -= scrollY;
         Integer key;
 
@@ -965,7 +966,7 @@ public final class TextView2 extends Widget
             items.addElement(splitResult.elementAt(i));
         }
 
-        y = curHeight;
+        y = TextRow.getHeight((TextRow) rowList.elementAt(0));
         contentWidth = 0;
 
         for (r = 0; r < rowList.size(); r++)

@@ -101,11 +101,16 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
     
     //startup completes after splash ends:
     this.splash.stopTimer();
-    this.bannerController.start();
+    if(this.worker != null)
+        this.bannerController.start();
     this.splash = null;
   }
 
   private void releaseResources() {
+    if(this.splash != null) {
+        this.splash.stopTimer();
+    }
+    this.worker = null;
     if(this.bannerController != null) {
         this.bannerController.stop();
         this.bannerController = null;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +66,7 @@ public class GameCanvasTest {
 
     @Test
     public void secretCodeFiresWhenComplete() throws Exception {
+        keys('0', '1', '4', '3', '3', '9'); // a wrong key starts the code again
         keys('0', '4', '3', '3');
         assertTrue(events.isEmpty());
         keys('9');
@@ -79,5 +82,12 @@ public class GameCanvasTest {
         assertNull(Phone.field(canvas, "overlay"));
         keys(Phone.SOFT_RIGHT);
         assertEquals("canvas 0", events.lastElement());
+    }
+
+    @Test
+    public void aToastHighRegionWithNoToastPaintsTheCanvas() {
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        g.setClip(0, 180, 176, 16);
+        canvas.paint(g);
     }
 }

@@ -29,9 +29,9 @@ public class HttpUtilTest {
 	}
 
 	@Test
-	public void readWordsReturnsOnlyWordsFollowedByASpace() throws IOException {
+	public void readWordsSplitsTheStatusLine() throws IOException {
 		InputStream s = in("HTTP/1.0 200 OK\r\nicy-name: x\r\n");
-		assertEquals(List.of("HTTP/1.0", "200"), HttpUtil.readWords(s));
+		assertEquals(List.of("HTTP/1.0", "200", "OK"), HttpUtil.readWords(s));
 		assertEquals('i', s.read());	// the status line is consumed, no more
 	}
 
@@ -43,6 +43,10 @@ public class HttpUtilTest {
 		assertEquals("audio/mpeg", h.get("content-type"));
 		assertEquals("8192", h.get("icy-metaint"));
 		assertEquals("http://a:80/", h.get("icy-url"));
+		assertEquals('A', s.read());
+		s = in("ICY 200 OK\nicy-br:32\n\nAUDIO"); // bare newlines end lines too
+		assertEquals(List.of("ICY", "200", "OK"), HttpUtil.readWords(s));
+		assertEquals("32", HttpUtil.readHeaders(s).get("icy-br"));
 		assertEquals('A', s.read());
 	}
 

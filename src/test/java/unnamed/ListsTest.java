@@ -1,12 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +83,73 @@ public class ListsTest {
         assertEquals(2, view.getSelectedId());
         view.selectPrevious();
         assertEquals(1, view.getSelectedId());
+    }
+
+    static TextItem item(TextView2 view, int start) {
+        for (TextItem item : Phone.<Vector<TextItem>>field(view, "items")) {
+            if (item.start == start) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textViewRowsStackByTheirOwnHeightsAndHitsFollowTheScroll() {
+        Font font = Font.getDefaultFont();
+        TextView2 view = new TextView2(0, 0xff8000, 0, font);
+        view.setSize(60, 100);
+        view.setText("a b\nc");
+        view.addImageRange(0, 1, Image.createImage(100, 40), 0, 0, 1); // a row taller and wider than the view
+        view.splitAndStyle(4, 5, font, 0, 0xff8000, 2, 0, false);
+        view.layout();
+        TextItem image = item(view, 0), c = item(view, 4);
+        assertEquals(image.height, image.baseline);
+        assertEquals(image.height + 1 + font.getHeight() + 1 + font.getHeight(), view.contentHeight);
+        int y = c.baseline - font.getHeight() / 2;
+        assertEquals(2, view.findItemAt(2, y));
+        view.selectFirst();
+        for (int i = 0; i < 5; i++) {
+            view.scrollRight();
+        }
+        assertEquals(-1, view.findItemAt(2, y)); // c is scrolled out to the left
+    }
+
+    @Test
+    public void checkBoxesAreSquareAndRadiosDiamonds() {
+        TextView2 view = new TextView2(0, 0xff8000, 0, Font.getDefaultFont());
+        view.setText("x y");
+        view.addStyledRange(0, 1, Font.getDefaultFont(), 0, 0xff8000, 1, false); // check box
+        view.addTextRange(2, 3, Font.getDefaultFont(), 0, 0xff8000, 2, false); // radio
+        boolean[] corners = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            TextItem item = item(view, 2 * i);
+            item.baseline = item.ascent;
+            Image image = Image.createImage(40, 40);
+            item.paint(image.getGraphics());
+            int[] pixel = new int[1];
+            int size = item.width / 2 + 3; // the check box's corner
+            image.getRGB(pixel, 0, 1, size / 2 - 3, item.baseline - item.ascent + size / 2 - 3, 1, 1);
+            corners[i] = (pixel[0] & 0xffffff) != 0xffffff;
+        }
+        assertTrue(corners[0]);
+        assertFalse(corners[1]);
+    }
+
+    @Test
+    public void messagePartsKeepTheirOwnAlignment() {
+        DataContainer model = new DataContainer();
+        model.addText("<html align=center><p>middle</p></html>");
+        model.addText("<html><p>left</p></html>");
+        HtmlFormView form = new HtmlFormView(context, model, null, 170, 100, true, true, false);
+        TextView2 view = Phone.field(form, "text");
+        TextItem middle = null, left = null;
+        for (TextItem item : Phone.<Vector<TextItem>>field(view, "items")) {
+            String word = item.text.substring(item.start, item.end);
+            middle = "middle".equals(word) ? item : middle;
+            left = "left".equals(word) ? item : left;
+        }
+        assertTrue(middle + " at " + middle.x, middle.x > 30);
+        assertTrue(left + " at " + left.x, left.x < 30);
     }
 }

@@ -50,6 +50,12 @@ public class MenuTest {
         menu.handleAction(1);
         assertTrue(menu.handleAction(8));
         assertEquals("[3, 3]", chosen.toString());
+        Menu none = new Menu(context); // nothing to select: reset stays in the list
+        none.addItem(-1, 0, null, (char) 0, null);
+        none.addItem(7, 2002, null, '7', null);
+        none.setItemEnabled(7, false);
+        none.reset();
+        new Menu(context).reset();
     }
 
     @Test

@@ -29,7 +29,7 @@ final class Station implements Runnable {
 
     String page() {
         return "<html><body><h2>Rock</h2><p><a href=\"" + base + "/rock1\">Rock One</a><br>"
-                + "<a href=\"" + base + "/redirect\">Rock Two</a><br><a href=\"" + base + "/broken\">Broken</a></p><h2>Jazz</h2><p>"
+                + "<a href=\"" + base + "/redirect\">Rock Two</a><br><a href=\"" + base + "/broken\">Broken</a><br><a href=\"" + base + "/list.txt\">Text</a></p><h2>Jazz</h2><p>"
                 + "<a href=\"" + base + "/jazz1\">Jazz One</a><br><a href=\"" + base + "/missing\">Missing</a></p></body></html>";
     }
 

@@ -99,6 +99,30 @@ public class StreamPlayerTest {
     }
 
     @Test
+    public void aTextStationStopsAndEveryWaiterWakes() throws Exception {
+        Events events = new Events();
+        StreamPlayer player = open("/stations.html", events);
+        player.moveTrack(0, 3); // Text: nothing to stream
+        Phone.waitFor("connecting", () -> events.has(6));
+        Thread stop = new Thread(player::stop);
+        stop.start();
+        stop.join(10000);
+        assertTrue(events.has(2));
+
+        Gate gate = new Gate(false);
+        Thread[] waiters = { new Thread(() -> Gate.awaitFlag(gate)), new Thread(() -> Gate.awaitFlag(gate)) };
+        for (Thread t : waiters) {
+            t.start();
+        }
+        Thread.sleep(200);
+        Gate.raiseFlag(gate);
+        for (Thread t : waiters) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    @Test
     public void failingStreamReportsAndReturnsToStopped() throws Exception {
         Events events = new Events();
         StreamPlayer player = open("/stations.html", events);
