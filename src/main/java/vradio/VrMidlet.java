@@ -101,8 +101,9 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
     
     //startup completes after splash ends:
     this.splash.stopTimer();
-    if(this.worker != null)
+    if(this.worker != null) {
         this.bannerController.start();
+    }
     this.splash = null;
   }
 

@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -143,12 +142,7 @@ public class ListsTest {
         model.addText("<html><p>left</p></html>");
         HtmlFormView form = new HtmlFormView(context, model, null, 170, 100, true, true, false);
         TextView2 view = Phone.field(form, "text");
-        TextItem middle = null, left = null;
-        for (TextItem item : Phone.<Vector<TextItem>>field(view, "items")) {
-            String word = item.text.substring(item.start, item.end);
-            middle = "middle".equals(word) ? item : middle;
-            left = "left".equals(word) ? item : left;
-        }
+        TextItem middle = item(view, 1), left = item(view, 9); // " middle\n left\n"
         assertTrue(middle + " at " + middle.x, middle.x > 30);
         assertTrue(left + " at " + left.x, left.x < 30);
     }
