@@ -10,11 +10,11 @@ public final class Bounds {
         this(0, 0, 0, 0);
     }
 
-    public Bounds(int x1, int y1, int width2, int height2) {
-        this.left = x1;
-        this.top = y1;
-        this.width = width2;
-        this.height = height2;
+    public Bounds(int left, int top, int width, int height) {
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
     }
 
     public final String toString() {

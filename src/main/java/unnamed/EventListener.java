@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface EventListener {
-    void onEvent(Object obj, int i, Object obj2);
+    void onEvent(Object source, int event, Object arg);
 }

@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Screen, EventListener {
 
     // ────────────────────────────────────────────────────────────
-    //  Event action codes (passed to EventSink.onAlertEvent)
+    //  Event action codes (passed to EventListener.onEvent)
     // ────────────────────────────────────────────────────────────
     public static final int EVENT_RIGHT_SOFTKEY     = 0;   // right soft-key pressed with no overlay
     public static final int EVENT_DIALOG_OPENED     = 1;   // a dialog/menu opened
@@ -50,13 +50,13 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     public Image tileImage;
 
     /** Current state (0=normal, 1=waiting for left soft-key, 2=waiting for '*') */
-    private int state = 0;
+    private int state = STATE_NORMAL;
 
     /** Receiver of EVENT_* callbacks */
     private EventListener listener;
 
-    /** Shared application settings (style, text provider, config) */
-    private AppContext settings = null;
+    /** Shared application context (style, text provider, config) */
+    private AppContext context = null;
 
     /** The middle content panel */
     private PageDisplay panel = null;
@@ -68,11 +68,11 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     private boolean dialogOpen = false;
 
     /** The two text labels of the top row */
-    private Label inputField1 = null;
-    private Label inputField2 = null;
-    private Widget inputRow = null;
+    private Label titleLabel = null;
+    private Label secondLabel = null;
+    private Widget topRow = null;
 
-    /** Root layout panel (vertical: input row / spacer / button row) */
+    /** Root layout panel (vertical: top row / spacer / button row) */
     private Widget rootNode;
 
     // ── Overlay / alert ──────────────────────────────────────────
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     /** Text id of the right soft-key label */
     private int softRightIndex;
 
-    private String typedText = "";
+    private String titleText = "";
 
     // ── Secret code buffer ───────────────────────────────────────
     /** Key sequence that fires EVENT_SECRET_TRIGGERED */
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
 
     // ── Misc state ───────────────────────────────────────────────
     /** true when the currently set dialog has exactly one item */
-    private boolean dialogIsMenu = false;
+    private boolean dialogHasOneItem = false;
 
     /**
      * Timestamps used to ignore key events that follow
@@ -133,17 +133,17 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     private Toast toast = null;
 
     // ─────────────────────────────────────────────────────────────
-    //  Constructor / EventSink passthrough
+    //  Constructor / EventListener
     // ─────────────────────────────────────────────────────────────
 
     /**
      * Creates the canvas, prepares the font and the tile image,
      * builds the layout tree and switches into full-screen mode.
      *
-     * @param settings shared application context (style, text, config)
+     * @param context shared application context (style, text, config)
      */
-    public GameCanvas(AppContext settings) {
-        this.settings = settings;
+    public GameCanvas(AppContext context) {
+        this.context = context;
 
         // measure the large system font
         Painter.measureFontOffset(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
         int keyAction = getGameAction(code);
 
         if( code == -11 ) {
-            code = settings.rightSoftKeyCode;
+            code = context.rightSoftKeyCode;
         }
 
         long now = System.currentTimeMillis();
@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
 
                 case 1:
                     // waiting for the left soft-key
-                    if( code != settings.leftSoftKeyCode ) {
+                    if( code != context.leftSoftKeyCode ) {
                         showMessageWithKeys(1007, 1003, 0);
                     } else {
                         showMessageWithKeys(1006, 0, 0);
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
                     // waiting for the '*' key
                     if( code == KEY_STAR ) {
                         showMessageWithKeys(1005, 0, 0);
-                        state = 0;
+                        state = STATE_NORMAL;
                     } else {
                         showMessageWithKeys(1007, 1003, 0);
                         state = 1;
@@ -289,14 +289,14 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
 
                     // if the message overlay is open, it receives the key first
                     if( overlay != null ) {
-                        if( code == settings.leftSoftKeyCode ) {
+                        if( code == context.leftSoftKeyCode ) {
                             if( pendingAction == -1 ) {
                                 pendingAction = EVENT_OVERLAY_HIDDEN;
                                 notify();
                             } else {
                                 listener.onEvent( this, EVENT_OVERLAY_HIDDEN, null );
                             }
-                        } else if( code == settings.rightSoftKeyCode ) {
+                        } else if( code == context.rightSoftKeyCode ) {
                             if( pendingAction == -1 ) {
                                 pendingAction = EVENT_OVERLAY_DISMISSED;
                                 notify();
@@ -335,9 +335,9 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
                         }
                     } else if( dialogOpen ) {
 
-                        if( code == settings.leftSoftKeyCode ) {
+                        if( code == context.leftSoftKeyCode ) {
                             keyAction = Canvas.FIRE;
-                        } else if( code == settings.rightSoftKeyCode ) {
+                        } else if( code == context.rightSoftKeyCode ) {
                             keyAction = Canvas.LEFT;
                         }
 
@@ -352,9 +352,9 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
 
                     } else {
 
-                        if( code == settings.leftSoftKeyCode ) {
+                        if( code == context.leftSoftKeyCode ) {
                             openDialog();
-                        } else if( code == settings.rightSoftKeyCode ) {
+                        } else if( code == context.rightSoftKeyCode ) {
                             listener.onEvent(this, EVENT_RIGHT_SOFTKEY, null);
                         } else if( panel != null ) {
                             panel.handleKey( code, keyAction );
@@ -375,12 +375,12 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      */
     private void openDialog() {
         if( dialog != null ) {
-            if( dialogIsMenu ) {
+            if( dialogHasOneItem ) {
                 dialog.selectFirst();
             } else {
                 listener.onEvent( this, EVENT_DIALOG_OPENED, dialog );
                 if( dialog instanceof Menu ) {
-                    ( (Menu) dialog).layout();
+                    dialog.layout();
                 }
                 dialogOpen = true;
                 dialog.reset();
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     public final synchronized void paint(Graphics g) {
 
         try  {
-            Settings s = settings.getStyle();
+            Settings s = context.getStyle();
 
             int rowHeight = s.getMetric( Settings.ROW_HEIGHT );
             int panelHeight = s.getMetric( Settings.PANEL_HEIGHT );
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
             return;
         }
 
-        Settings s = settings.getStyle();
+        Settings s = context.getStyle();
 
         switch( state ) {
 
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
 
     /** Convenience overload: looks up the text id and delegates to showMessage(). */
     private synchronized void showMessageWithKeys(int msgKey, int leftKey, int rightKey) {
-        showMessage(settings.getTextProvider().getString(msgKey), leftKey, rightKey);
+        showMessage(context.getTextProvider().getString(msgKey), leftKey, rightKey);
     }
 
     /** Shows the message overlay; either soft key closes it through the listener. */
@@ -628,10 +628,10 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      */
     private synchronized void showMessage(String message, int leftKey, int rightKey) {
 
-        Localizer pd = settings.getTextProvider();
+        Localizer texts = context.getTextProvider();
 
-        softKeyLeft.setText( pd.getString( leftKey ) );
-        softKeyRight.setText( pd.getString( rightKey ) );
+        softKeyLeft.setText( texts.getString( leftKey ) );
+        softKeyRight.setText( texts.getString( rightKey ) );
 
         rootNode.layout();
 
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
         DataContainer model = new DataContainer();
         model.addText( "<html align=center><p>" + message + "</p></html>" );
 
-        overlay = new HtmlFormView(settings, model, this, overlayBounds.width, overlayBounds.height, true, true, true);
+        overlay = new HtmlFormView(context, model, this, overlayBounds.width, overlayBounds.height, true, true, true);
 
         dialogOpen = false;
 
@@ -669,8 +669,8 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      */
     public final synchronized void setDialog(Menu d) {
         dialog = d;
-        dialogIsMenu = d != null && d.getItemCount() == 1;
-        if( dialogIsMenu == true ) {
+        dialogHasOneItem = d != null && d.getItemCount() == 1;
+        if( dialogHasOneItem == true ) {
             listener.onEvent( this, EVENT_DIALOG_OPENED, dialog );
         }
         refreshSoftKeys();
@@ -692,16 +692,16 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      * Accepts a text-provider key instead of a raw string.
      */
     public final synchronized void showMessageById(int statusMsgKey) {
-        setTypedText(settings.getTextProvider().getString( statusMsgKey ));
+        setTypedText(context.getTextProvider().getString( statusMsgKey ));
     }
 
     /** Sets the text of the first label of the top row. */
     public final synchronized void setTypedText(String statusMsg) {
 
-        if( inputField1 != null ) {
-            typedText = statusMsg;
-            inputField1.setText( typedText );
-            inputRow.layout();
+        if( titleLabel != null ) {
+            titleText = statusMsg;
+            titleLabel.setText( titleText );
+            topRow.layout();
             repaint();
         }
     }
@@ -709,18 +709,18 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     /** Sets the text of the second label of the top row. */
     public final synchronized void setSecondText(String text) {
 
-        if( inputField2 != null ) {
-            inputField2.setText( text );
-            inputRow.layout();
+        if( secondLabel != null ) {
+            secondLabel.setText( text );
+            topRow.layout();
             repaint();
         }
     }
 
-    public final synchronized void setAnimating(boolean state) {
+    public final synchronized void setAnimating(boolean animating) {
 
-        if( state == true ) {
+        if( animating == true ) {
 
-            Settings s = settings.getStyle();
+            Settings s = context.getStyle();
 
             toast = new Toast(
                 0,
@@ -864,14 +864,14 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     /**
      * Builds the root layout tree (three-child vertical panel):
      * <ol>
-     *   <li>inputRow – top text strip</li>
+     *   <li>topRow – top text strip</li>
      *   <li>spacer  – empty panel</li>
      *   <li>buttonRow – bottom soft-key strip</li>
      * </ol>
      */
     private void initLayout() {
 
-        Settings s = settings.getStyle();
+        Settings s = context.getStyle();
 
         int width  = s.getMetric(Settings.WIDTH);
         int height = s.getMetric(Settings.HEIGHT);
@@ -884,9 +884,9 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
         rootNode.margin = 0;
 
         {
-            // top input row
-            inputRow = buildInputRow();
-            rootNode.addChild(inputRow);
+            // top text row
+            topRow = buildTopRow();
+            rootNode.addChild(topRow);
         }
         {
             // spacer
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      */
     private Widget buildButtonRow() {
 
-        Settings s = settings.getStyle();
+        Settings s = context.getStyle();
 
         int padding = s.getMetric(Settings.COL_SPACING);
 
@@ -958,57 +958,57 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
     }
 
     /**
-     * Builds the top input row (height = rowHeight from style) with:
+     * Builds the top row (height = rowHeight from style) with:
      * - an inset on the left (1/12 of width) when started
      * - two label slots with a gap between them
      */
-    private Widget buildInputRow() {
+    private Widget buildTopRow() {
 
-        Settings s = settings.getStyle();
+        Settings s = context.getStyle();
 
         int rowHeight = s.getMetric( Settings.ROW_HEIGHT );
 
-        inputRow = new Widget();
-        inputRow.direction = 2; // horizontal
-        inputRow.setHeight( rowHeight );
-        inputRow.padding = s.getMetric( Settings.COL_SPACING);
+        topRow = new Widget();
+        topRow.direction = 2; // horizontal
+        topRow.setHeight( rowHeight );
+        topRow.padding = s.getMetric( Settings.COL_SPACING);
 
-        Widget padding = null;
+        Widget spacer = null;
 
-        if( settings.started ) {
+        if( context.started ) {
             // spacer before the text
-            padding = new Widget();
-            padding.setWidth( s.getMetric(Settings.WIDTH)/ 12);
-            inputRow.addChild(padding);
+            spacer = new Widget();
+            spacer.setWidth( s.getMetric(Settings.WIDTH)/ 12);
+            topRow.addChild(spacer);
         }
         {
             // main status / message field
-            inputField1 = new Label(
+            titleLabel = new Label(
                 s.getFont(),
-                typedText,
+                titleText,
                 Graphics.HCENTER,
                 s.getMetric(Settings.FONT_COLOR_INPUT_ROW)
             );
 
-            inputRow.addChild(inputField1);
+            topRow.addChild(titleLabel);
         }
         {
-            // padding
-            padding = new Widget();
-            inputRow.addChild(padding);
+            // spacer
+            spacer = new Widget();
+            topRow.addChild(spacer);
         }
         {
             // secondary text field
-            inputField2 = new Label(
+            secondLabel = new Label(
                 s.getFont(),
-                typedText,
+                titleText,
                 Graphics.HCENTER,
                 s.getMetric(Settings.FONT_COLOR_INPUT_ROW)
             );
-            inputRow.addChild(inputField2);
+            topRow.addChild(secondLabel);
         }
 
-        return inputRow;
+        return topRow;
     }
 
     private static boolean isDialKey(int code) {
@@ -1044,8 +1044,8 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
                         reset();
 
                         if( GameCanvas.this.state != STATE_NORMAL ) {
-                            Localizer pd = settings.getTextProvider();
-                            softKeyLeft.setText( pd.getString( 1003 ) );
+                            Localizer texts = context.getTextProvider();
+                            softKeyLeft.setText( texts.getString( 1003 ) );
                             softKeyRight.setText("");
                             rootNode.layout();
                         }
@@ -1067,24 +1067,24 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
             return; // the message overlay keeps its own labels
         }
 
-        Localizer pd = settings.getTextProvider();
+        Localizer texts = context.getTextProvider();
 
         if( dialogOpen ) {
 
-            softKeyLeft .setText( pd.getString( 1000 ) );
-            softKeyRight.setText( pd.getString( 1001 ) );
+            softKeyLeft .setText( texts.getString( 1000 ) );
+            softKeyRight.setText( texts.getString( 1001 ) );
 
         } else {
 
             if( dialog != null ) {
                 // active dialog → use dialog's first label
-                softKeyLeft.setText( dialogIsMenu ? dialog.getFirstLabel(): pd.getString( 1002 ) );
+                softKeyLeft.setText( dialogHasOneItem ? dialog.getFirstLabel(): texts.getString( 1002 ) );
             } else {
                 // configured soft-key label
-                softKeyLeft.setText( pd.getString(softLeftIndex) );
+                softKeyLeft.setText( texts.getString(softLeftIndex) );
             }
 
-            softKeyRight.setText( pd.getString(softRightIndex) );
+            softKeyRight.setText( texts.getString(softRightIndex) );
         }
         rootNode.layout();
     }

@@ -9,11 +9,11 @@ public final class Label extends Widget {
     private int textColor;
     private int textBaseline;
 
-    public Label(Font f, String t, int padding, int color) {
+    public Label(Font font, String text, int padding, int color) {
         this.padding = padding;
-        this.font = f;
+        this.font = font;
         this.textColor = color;
-        setText(t);
+        setText(text);
     }
 
     public final void layout() {

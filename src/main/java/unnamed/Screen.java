@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Screen {
-    void setSoftKeys(int i, int i2);
+    void setSoftKeys(int leftIndex, int rightIndex);
 
     void setListener(EventListener eventListener);
 
@@ -9,13 +9,13 @@ public interface Screen {
 
     void setPanel(PageDisplay pageDisplay);
 
-    void setTypedText(String str);
+    void setTypedText(String text);
 
-    void showMessageById(int i);
+    void showMessageById(int textId);
 
-    void showMessage(String str);
+    void showMessage(String message);
 
-    void setAnimating(boolean z);
+    void setAnimating(boolean animating);
 
     void repaint();
 }

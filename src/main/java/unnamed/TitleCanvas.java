@@ -16,7 +16,7 @@ public final class TitleCanvas extends Canvas {
     public int softKeyLeft = -6;
     public int softKeyRight = -7;
     public boolean nokia = false;
-    private Spinner titleBar;
+    private Spinner spinner;
     private Timer repaintTimer; /* repaints the canvas 10x a sec */
     private Widget root = null;
 
@@ -41,7 +41,7 @@ public final class TitleCanvas extends Canvas {
         if (root == null) {
             initLayout();
         }
-        titleBar.advance();
+        spinner.advance();
         root.paint(g);
     }
 
@@ -52,16 +52,16 @@ public final class TitleCanvas extends Canvas {
     private void initLayout() {
         // detect nokia and get command keys
         try {
-            String j2meVer = System.getProperty("microedition.platform");
-            nokia = j2meVer != null && j2meVer.startsWith("Nokia");
+            String platform = System.getProperty("microedition.platform");
+            nokia = platform != null && platform.startsWith("Nokia");
 
-            if (j2meVer != null && (nokia || j2meVer.startsWith("Sony"))) {
+            if (platform != null && (nokia || platform.startsWith("Sony"))) {
                 softKeyLeft = -6;
                 softKeyRight = -7;
 
-            } else if (j2meVer != null && j2meVer.length() >= 3
+            } else if (platform != null && platform.length() >= 3
                     && "M65 M6C M6V C65 CX6 S65 S6V S6C SK6 SIE SXG".indexOf(
-                    j2meVer.substring(0, 3)) != -1) {
+                    platform.substring(0, 3)) != -1) {
                 softKeyLeft = -1;
                 softKeyRight = -4;
             } else {
@@ -83,10 +83,9 @@ public final class TitleCanvas extends Canvas {
         Widget spacer0 = new Widget();
         root.addChild(spacer0);
 
-        Spinner title_bar = new Spinner(0x102A63, 0x526ACE, 0xFFBF80, 0xFF7F00);
-        titleBar = title_bar;
-        title_bar.gravity = 3;
-        root.addChild(title_bar);
+        spinner = new Spinner(0x102A63, 0x526ACE, 0xFFBF80, 0xFF7F00);
+        spinner.gravity = 3;
+        root.addChild(spinner);
 
         Widget msgView = new Widget();
         msgView.direction = 1;
