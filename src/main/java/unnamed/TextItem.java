@@ -23,17 +23,17 @@ final public class TextItem {
 		length = end - start;
 	}
 
-	public final void initText(Font font, int color, int highlightColor, int image, int flags, boolean highlight) {
+	public final void initText(Font font, int color, int highlightColor, int id, int flags, boolean highlight) {
 		this.font = font;
 		this.color = color;
 		this.highlightColor = highlightColor;
-		this.image = image;
+		this.image = id;
 		this.flags = flags;
 		if (text == null)
 			return;
 		switch (type) {
-			case 1:
-			case 3:
+			case CHAR_TYPE_WS:
+			case CHAR_TYPE_WORD:
 				width = font.substringWidth(text, start, length);
 				height = font.getHeight();
 				ascent = Painter.getBaselineOffset(font);
@@ -49,15 +49,15 @@ final public class TextItem {
 		}
 	}
 
-	public final void initImage(Image img, int color, int highlightColor, int image) {
+	public final void initImage(Image img, int color, int highlightColor, int id) {
 		font = img;
 		this.color = color;
 		this.highlightColor = highlightColor;
-		this.image = image;
+		this.image = id;
 
 		width = img.getWidth();
 		ascent = img.getHeight();
-		if (image != -1) {
+		if (id != -1) {
 			width += 4;
 			ascent += 4;
 		}
@@ -76,35 +76,35 @@ final public class TextItem {
 		type = 13;
 	}
 
-	public final void initLabel(Font font, String l, int c, int hc, boolean r) {
+	public final void initLabel(Font font, String label, int color, int highlightColor, boolean halfWidth) {
 		this.font = font;
-		data = l;
-		color = c;
-		highlightColor = hc;
+		data = label;
+		this.color = color;
+		this.highlightColor = highlightColor;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
 
 		width = height;
-		if (r)
+		if (halfWidth)
 			width /= 2;
 
 		type = 14;
 	}
 
 	@SuppressWarnings("unchecked")
-	public final void initChoice(Font font, int color, int highlightColor, Vector items, int flags, int image) {
+	public final void initChoice(Font font, int color, int highlightColor, Vector items, int selectedIndex, int id) {
 		this.font = font;
 		this.color = color;
 		this.highlightColor = highlightColor;
-		this.image = image;
+		this.image = id;
 
 		Hashtable data = new Hashtable();
 		this.data = data;
 
 		// add data items required for choice items
 		data.put("ac", new Boolean(false));
-		data.put("si", new Integer(flags));
+		data.put("si", new Integer(selectedIndex));
 		data.put("il", items);
 
 		// calculate item sizes
@@ -115,10 +115,10 @@ final public class TextItem {
 		type = 12;
 	}
 
-	public final void initGauge(Font font, int highlightColor, int image, int value, int maxValue) {
+	public final void initGauge(Font font, int highlightColor, int id, int value, int maxValue) {
 		this.font = font;
 		this.highlightColor = highlightColor;
-		this.image = image;
+		this.image = id;
 
 		Vector data = new Vector();
 		this.data = data;
@@ -138,10 +138,10 @@ final public class TextItem {
 		type = 16;
 	}
 
-	public final void initProgress(Font font, int highlightColor, int image) {
+	public final void initProgress(Font font, int highlightColor, int id) {
 		this.font = font;
 		this.highlightColor = highlightColor;
-		this.image = image;
+		this.image = id;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
@@ -151,12 +151,12 @@ final public class TextItem {
 		type = 15;
 	}
 
-	public final void initCheckBox(Font font, int color, int highlightColor, boolean checked, int image) {
+	public final void initCheckBox(Font font, int color, int highlightColor, boolean checked, int id) {
 		this.font = font;
 		this.color = color;
 		this.highlightColor = highlightColor;
 		data = new Boolean(checked);
-		this.image = image;
+		this.image = id;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
@@ -166,12 +166,12 @@ final public class TextItem {
 		type = 11;
 	}
 
-	public final void initRadio(Font font, int color, int highlightColor, boolean checked, int image) {
+	public final void initRadio(Font font, int color, int highlightColor, boolean checked, int id) {
 		this.font = font;
 		this.color = color;
 		this.highlightColor = highlightColor;
 		data = new Boolean(checked);
-		this.image = image;
+		this.image = id;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
@@ -184,8 +184,8 @@ final public class TextItem {
 	public final void paint(Graphics g) {
 		int top = getTop();
 		switch (type) {
-			case 1:
-			case 3:
+			case CHAR_TYPE_WS:
+			case CHAR_TYPE_WORD:
 				if (font != null)
 					g.setFont((Font) font);
 				if (selected && flags == 0) {
@@ -213,11 +213,11 @@ final public class TextItem {
 				int checkSize = width / 2;
 				int checkX = x + (checkSize / 2) + (width & 1);
 				int checkY = top + (checkSize / 2) + (width & 1);
-				boolean spacing = (Boolean) data;
+				boolean checked = (Boolean) data;
 				Painter.drawTriangle(g, checkX + 1, checkY + 1, checkSize, 0x808080, true);
-				if (!spacing)
+				if (!checked)
 					Painter.drawTriangle(g, checkX, checkY, checkSize, 0xffffff, true);
-				Painter.drawTriangle(g, checkX, checkY, checkSize, color, spacing);
+				Painter.drawTriangle(g, checkX, checkY, checkSize, color, checked);
 				break;
 			case 11:
 				if (selected) {
@@ -232,25 +232,25 @@ final public class TextItem {
 				checkX -= 3;
 				checkY -= 3;
 				if ((Boolean) data) {
-					int _a = checkX + 2;
-					int _b = checkY + checkSize / 2;
-					int _c = checkX + checkSize / 2 - 1;
-					int _d = checkY + checkSize - 3;
-					int _e = checkX + checkSize - 4;
-					int _f = checkY + 2;
+					int x1 = checkX + 2;
+					int y1 = checkY + checkSize / 2;
+					int x2 = checkX + checkSize / 2 - 1;
+					int y2 = checkY + checkSize - 3;
+					int x3 = checkX + checkSize - 4;
+					int y3 = checkY + 2;
 					// the checkbox check is 2px wide
-					g.drawLine(_a, _b, _c, _d);
-					g.drawLine(_a + 1, _b, _c + 1, _d);
-					g.drawLine(_c, _d, _e, _f);
-					g.drawLine(_c + 1, _d, _e + 1, _f);
+					g.drawLine(x1, y1, x2, y2);
+					g.drawLine(x1 + 1, y1, x2 + 1, y2);
+					g.drawLine(x2, y2, x3, y3);
+					g.drawLine(x2 + 1, y2, x3 + 1, y3);
 				}
 				g.drawRect(checkX, checkY, checkSize - 1, checkSize - 1);
 				// gray border
 				Painter.drawBorder(g, checkX, checkY, checkSize, checkSize, 1, 0x808080);
 				break;
 			case 12:
-				int _textX = x + 2;
-				int _arrowX = x + width - height;
+				int textX = x + 2;
+				int arrowX = x + width - height;
 				// paint a selector box
 				boolean popup = isChecked();
 
@@ -274,19 +274,19 @@ final public class TextItem {
 				g.setColor(color);
 				// outer border
 				g.drawRect(x, top, width - 1, height - 1);
-				g.drawLine(_arrowX, top, _arrowX, top + height - 1);
+				g.drawLine(arrowX, top, arrowX, top + height - 1);
 				// triangle
-				int _w = height / 2;
-				int _x = (height - _w) / 2;
+				int arrowSize = height / 2;
+				int arrowInset = (height - arrowSize) / 2;
 				if (getItemCount() > 1)
-					Painter.drawArrow(g, _arrowX + _x, top + _x, _w, color, 32);
+					Painter.drawArrow(g, arrowX + arrowInset, top + arrowInset, arrowSize, color, Graphics.BOTTOM);
 
 				if (popup)
 					paintPopup(g, x, top, false);
 				else {
 					g.setColor(color);
 					g.setFont((Font) font);
-					g.drawString(getSelectedItem(), _textX, baseline, Graphics.LEFT | Graphics.BASELINE);
+					g.drawString(getSelectedItem(), textX, baseline, Graphics.LEFT | Graphics.BASELINE);
 				}
 				break;
 			case 13:
@@ -314,12 +314,12 @@ final public class TextItem {
 				Vector vec = (Vector) data;
 				int value = ((Integer) vec.elementAt(0)).intValue();
 				int maxValue = ((Integer) vec.elementAt(1)).intValue();
-				int _h = ((Integer) vec.elementAt(2)).intValue();
-				int _y = x;
+				int segmentHeight = ((Integer) vec.elementAt(2)).intValue();
+				int barX = x;
 				for (int i = 1; i <= maxValue; i++) {
 					g.setColor((i <= value) ? 0 : 0xc0c0c0);
-					g.fillRect(_y, baseline - _h * i, ascent, _h * i);
-					_y += ascent;
+					g.fillRect(barX, baseline - segmentHeight * i, ascent, segmentHeight * i);
+					barX += ascent;
 				}
 				break;
 		}
@@ -333,7 +333,7 @@ final public class TextItem {
 	}
 
 	public final Vector split() {
-		Vector data = new Vector();
+		Vector segments = new Vector();
 		int prevType = CHAR_TYPE_WORD;
 		int segmentStart = start;
 		for (int i = start; i < end; i++) {
@@ -342,13 +342,13 @@ final public class TextItem {
 			if (type == prevType && type != CHAR_TYPE_NL)
 				continue;
 			if (segmentStart != i)
-				data.addElement(new TextItem(text, segmentStart, i, prevType, 0));
+				segments.addElement(new TextItem(text, segmentStart, i, prevType, 0));
 			segmentStart = i;
 			prevType = type;
 		}
 		if (segmentStart != end)
-			data.addElement(new TextItem(text, segmentStart, end, prevType, 0));
-		return data;
+			segments.addElement(new TextItem(text, segmentStart, end, prevType, 0));
+		return segments;
 	}
 
 	public final TextItem wrap(int width) {
@@ -360,10 +360,10 @@ final public class TextItem {
 			if ((wrapWidth + charWidth) > width) {
 				// wrap text
 				TextItem segment = new TextItem(text, start, i, type, flags);
-				segment.initText((Font) this.font, color, highlightColor, image, flags, false);
+				segment.initText(font, color, highlightColor, image, flags, false);
 				start = i;
 				length = end - start;
-				this.initText((Font) this.font, color, highlightColor, image, flags, false);
+				this.initText(font, color, highlightColor, image, flags, false);
 				return segment;
 			}
 			wrapWidth += charWidth;
@@ -372,11 +372,11 @@ final public class TextItem {
 	}
 
 	public final String toString() {
-		if (type == 3)
+		if (type == CHAR_TYPE_WORD)
 			return "'" + text.substring(start, end) + "'";
-		else if (type == 1)
+		else if (type == CHAR_TYPE_WS)
 			return "<sp>";
-		else if (type == 2)
+		else if (type == CHAR_TYPE_NL)
 			return "<nl>";
 		else if (type == 4)
 			return "<image>";

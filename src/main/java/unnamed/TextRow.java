@@ -28,28 +28,28 @@ public final class TextRow
         this(view, items, width, height, align, flow);
     }
 
-    public static int getWidth(TextRow x)
+    public static int getWidth(TextRow row)
     {
-        return x.width;
+        return row.width;
     }
 
-    public static int getFlow(TextRow x)
+    public static int getFlow(TextRow row)
     {
-        return x.flow;
+        return row.flow;
     }
 
-    public static int getAlign(TextRow x)
+    public static int getAlign(TextRow row)
     {
-        return x.align;
+        return row.align;
     }
 
-    public static Vector getItems(TextRow x)
+    public static Vector getItems(TextRow row)
     {
-        return x.items;
+        return row.items;
     }
 
-    public static int getHeight(TextRow x)
+    public static int getHeight(TextRow row)
     {
-        return x.height;
+        return row.height;
     }
 }

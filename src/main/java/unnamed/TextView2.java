@@ -45,13 +45,13 @@ public final class TextView2 extends Widget
     // Editable control
     public TextItem focusedItem;
 
-    public TextView2(int textX,
-                     int textColor,
+    public TextView2(int color,
+                     int highlightColor,
                      int ignore,
                      Font font)
     {
-        this.textX = textX;
-        this.textColor = textColor;
+        this.textX = color;
+        this.textColor = highlightColor;
         this.font = font;
     }
 
@@ -214,9 +214,7 @@ public final class TextView2 extends Widget
     {
         if (selectedIndex != -1 && selectableIds.size() > 0)
         {
-            Integer selectedId;
-            selectedId = (Integer) selectableIds.elementAt(selectedIndex);
-            return selectedId.intValue();
+            return ((Integer) selectableIds.elementAt(selectedIndex)).intValue();
         }
         else
         {
@@ -265,9 +263,8 @@ public final class TextView2 extends Widget
         for (Enumeration keys = textRects.keys(); keys.hasMoreElements(); )
         {
             key = (Integer) keys.nextElement();
-            Bounds record;
 
-            if ((record = (Bounds) textRects.get(key)).contains(x, y))
+            if (((Bounds) textRects.get(key)).contains(x, y))
             {
                 return key.intValue();
             }
@@ -377,7 +374,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addTextRange(int charStart, int charEnd, Font font, int backcolor, int foreColor, int listId, boolean selected)
+    public final void addTextRange(int charStart, int charEnd, Font font, int color, int highlightColor, int listId, boolean checked)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -385,7 +382,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initRadio(font, backcolor, foreColor, selected, listId);
+                item.initRadio(font, color, highlightColor, checked, listId);
 
                 if (listId != -1)
                 {
@@ -395,7 +392,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addRichRange(int charStart, int charEnd, Font font, int backcolor, int foreColor, Vector list, int selectedIndex, int listId)
+    public final void addRichRange(int charStart, int charEnd, Font font, int color, int highlightColor, Vector list, int selectedIndex, int listId)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -403,7 +400,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initChoice(font, backcolor, foreColor, list, selectedIndex, listId);
+                item.initChoice(font, color, highlightColor, list, selectedIndex, listId);
 
                 if (listId != -1)
                 {
@@ -426,7 +423,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addIdRange(int charStart, int charEnd, Font font, int foreColor, int listId, int minValue, int maxValue)
+    public final void addIdRange(int charStart, int charEnd, Font font, int highlightColor, int listId, int value, int maxValue)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -434,7 +431,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initGauge(font, foreColor, listId, minValue, maxValue);
+                item.initGauge(font, highlightColor, listId, value, maxValue);
 
                 if (listId != -1)
                 {
@@ -444,7 +441,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void setRangeValue(int charStart, int charEnd, int indentPx)
+    public final void setRangeValue(int charStart, int charEnd, int color)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -452,12 +449,12 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initSeparator(indentPx);
+                item.initSeparator(color);
             }
         }
     }
 
-    public final void addImageRange(int charStart, int charEnd, Image image, int foreColor, int width, int listId)
+    public final void addImageRange(int charStart, int charEnd, Image image, int color, int highlightColor, int listId)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -465,7 +462,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initImage(image, foreColor, width, listId);
+                item.initImage(image, color, highlightColor, listId);
 
                 if (listId != -1)
                 {
@@ -475,7 +472,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addPlainRange(int charStart, int charEnd, Font font, int foreColor, int listId)
+    public final void addPlainRange(int charStart, int charEnd, Font font, int highlightColor, int listId)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -483,7 +480,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initProgress(font, foreColor, listId);
+                item.initProgress(font, highlightColor, listId);
 
                 if (listId != -1)
                 {
@@ -493,7 +490,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addStyledRange(int charStart, int charEnd, Font font, int backcolor, int foreColor, int listId, boolean selected)
+    public final void addStyledRange(int charStart, int charEnd, Font font, int color, int highlightColor, int listId, boolean checked)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -501,7 +498,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initCheckBox(font, backcolor, foreColor, selected, listId);
+                item.initCheckBox(font, color, highlightColor, checked, listId);
 
                 if (listId != -1)
                 {
@@ -515,9 +512,7 @@ public final class TextView2 extends Widget
     {
         for (int i = 0; i < selectableIds.size(); i++)
         {
-            int _listId = ((Integer) selectableIds.elementAt(i)).intValue();
-
-            if (_listId == listId)
+            if (((Integer) selectableIds.elementAt(i)).intValue() == listId)
             {
                 selectedIndex = i;
                 scrollToItem(listId);
@@ -526,7 +521,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addStringRange(int charStart, int charEnd, Font font, String defaultValue, int labelColor, int fillColor, int _foreColor, boolean _editable)
+    public final void addStringRange(int charStart, int charEnd, Font font, String label, int color, int highlightColor, int unused, boolean halfWidth)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -534,7 +529,7 @@ public final class TextView2 extends Widget
 
             if (charStart <= item.start && charEnd >= item.end)
             {
-                item.initLabel(font, defaultValue, labelColor, fillColor, _editable);
+                item.initLabel(font, label, color, highlightColor, halfWidth);
             }
         }
     }
@@ -555,10 +550,10 @@ public final class TextView2 extends Widget
     public final void splitAndStyle(int startChar,
                                     int endChar,
                                     Font font,
-                                    int backcolor,
-                                    int foreColor,
+                                    int color,
+                                    int highlightColor,
                                     int listId,
-                                    int matchingColor,
+                                    int flags,
                                     boolean selected)
     {
         TextItem leftItem = null, middleItem = null, rightItem;
@@ -575,14 +570,14 @@ public final class TextView2 extends Widget
             if (startChar <= item.start && endChar >= item.end)
             {
                 matchFound = true;
-                item.initText(font, backcolor, foreColor, listId, matchingColor, selected);
+                item.initText(font, color, highlightColor, listId, flags, selected);
             }
             else if (startChar <= item.start && endChar > item.start)
             {
                 matchFound = true;
                 rightItem = new TextItem(item.text, endChar, item.end, item.type, item.flags);
                 leftItem = new TextItem(item.text, item.start, endChar, item.type, item.flags);
-                leftItem.initText(font, backcolor, foreColor, listId, matchingColor, selected);
+                leftItem.initText(font, color, highlightColor, listId, flags, selected);
                 rightItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
             }
             else if (endChar >= item.end && startChar < item.end)
@@ -591,7 +586,7 @@ public final class TextView2 extends Widget
                 rightItem = new TextItem(item.text, startChar, item.end, item.type, item.flags);
                 leftItem = new TextItem(item.text, item.start, startChar, item.type, item.flags);
                 leftItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
-                rightItem.initText(font, backcolor, foreColor, listId, matchingColor, selected);
+                rightItem.initText(font, color, highlightColor, listId, flags, selected);
             }
             else if (startChar > item.start && endChar < item.end)
             {
@@ -599,8 +594,7 @@ public final class TextView2 extends Widget
                 rightItem = new TextItem(item.text, endChar, item.end, item.type, item.flags);
                 middleItem = new TextItem(item.text, startChar, endChar, item.type, item.flags);
                 leftItem = new TextItem(item.text, item.start, startChar, item.type, item.flags);
-                middleItem.initText(font, backcolor, foreColor, listId, matchingColor, selected);
-                leftItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
+                middleItem.initText(font, color, highlightColor, listId, flags, selected);
                 leftItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
                 rightItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
             }
@@ -727,8 +721,7 @@ public final class TextView2 extends Widget
         // Apply default styles to the text items
         for (int i = 0; i < items.size(); i++)
         {
-            TextItem item;
-            (item = (TextItem) items.elementAt(i)).initText(font, textX, textColor, -1, 0, false);
+            ((TextItem) items.elementAt(i)).initText(font, textX, textColor, -1, 0, false);
         }
     }
 
@@ -872,13 +865,13 @@ public final class TextView2 extends Widget
     {
         Vector curRow = new Vector();
         Vector rowList = new Vector();
-        Vector splitResult = new Vector();
+        Vector wrappedItems = new Vector();
 
         int maxWidth = width - 2 * getInset();
         int curWidth = 0;
         int curHeight = 0;
         int align = 5;
-        int flags = 8;
+        int flow = 8;
         int type;
         int x, y;
         int n, k, r;
@@ -893,12 +886,12 @@ public final class TextView2 extends Widget
             switch ((type = item.type))
             {
                 case 2:
-                    rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flags, null));
+                    rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flow, null));
                     curRow = new Vector();
                     curWidth = 0;
                     curHeight = 0;
                     align = 5;
-                    flags = 8;
+                    flow = 8;
                     break;
 
                 case 5:
@@ -909,7 +902,7 @@ public final class TextView2 extends Widget
 
                 case 8:
                 case 9:
-                    flags = type;
+                    flow = type;
                     break;
 
                 default:
@@ -917,14 +910,14 @@ public final class TextView2 extends Widget
                     {
                         if (curWidth > 0)
                         {
-                            rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flags, null));
+                            rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flow, null));
                             curRow = new Vector();
                         }
 
                         wrappedItem = item.wrap(maxWidth);
-                        splitResult.addElement(wrappedItem);
+                        wrappedItems.addElement(wrappedItem);
                         curRow.addElement(wrappedItem);
-                        rowList.addElement(new TextRow(this, curRow, wrappedItem.width, wrappedItem.height, align, flags, null));
+                        rowList.addElement(new TextRow(this, curRow, wrappedItem.width, wrappedItem.height, align, flow, null));
                         curRow = new Vector();
                         curWidth = 0;
                         curHeight = 0;
@@ -933,7 +926,7 @@ public final class TextView2 extends Widget
 
                     if (curWidth + item.width > maxWidth && curWidth > 0)
                     {
-                        rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flags, null));
+                        rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flow, null));
                         curRow = new Vector();
                         curWidth = 0;
                         curHeight = 0;
@@ -959,11 +952,11 @@ public final class TextView2 extends Widget
             }
         }
 
-        rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flags, null));
+        rowList.addElement(new TextRow(this, curRow, curWidth, curHeight, align, flow, null));
 
-        for (int i = 0; i < splitResult.size(); i++)
+        for (int i = 0; i < wrappedItems.size(); i++)
         {
-            items.addElement(splitResult.elementAt(i));
+            items.addElement(wrappedItems.elementAt(i));
         }
 
         y = TextRow.getHeight((TextRow) rowList.elementAt(0));
@@ -1042,8 +1035,8 @@ public final class TextView2 extends Widget
 
     private void scrollToItem(int itemId)
     {
-        int maxPositiveBottom = Integer.MIN_VALUE;
-        int minNegativeTop = Integer.MAX_VALUE;
+        int maxBottom = Integer.MIN_VALUE;
+        int minTop = Integer.MAX_VALUE;
 
         for (int i = 0; i < items.size(); i++)
         {
@@ -1054,25 +1047,25 @@ public final class TextView2 extends Widget
 
             if (item.selected && item.type != 0)
             {
-                if ((bottom = item.baseline - item.ascent + item.height) > maxPositiveBottom)
+                if ((bottom = item.baseline - item.ascent + item.height) > maxBottom)
                 {
-                    maxPositiveBottom = bottom;
+                    maxBottom = bottom;
                 }
 
-                if ((top = item.baseline - item.ascent) < minNegativeTop)
+                if ((top = item.baseline - item.ascent) < minTop)
                 {
-                    minNegativeTop = top;
+                    minTop = top;
                 }
             }
         }
 
-        if (maxPositiveBottom + scrollY > innerHeight)
+        if (maxBottom + scrollY > innerHeight)
         {
-            scrollY = (innerHeight) - (maxPositiveBottom);
+            scrollY = (innerHeight) - (maxBottom);
         }
-        else if (minNegativeTop + scrollY < 0)
+        else if (minTop + scrollY < 0)
         {
-            scrollY = -minNegativeTop;
+            scrollY = -minTop;
         }
     }
 }
