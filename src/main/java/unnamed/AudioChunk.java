@@ -4,9 +4,9 @@ public final class AudioChunk implements Playable {
     public int length;
     public byte[] data;
 
-    public AudioChunk(byte[] data2, int dataLength) {
+    public AudioChunk(byte[] data, int dataLength) {
         this.length = dataLength;
-        this.data = data2;
+        this.data = data;
     }
 
     public final int getLength() {

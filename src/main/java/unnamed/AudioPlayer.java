@@ -44,10 +44,9 @@ public final class AudioPlayer
     this.player = player;
   }
 
-  public final boolean matchesSized(Playable au1)
+  public final boolean matchesSized(Playable other)
   {
-    AudioPlayer au2 = (AudioPlayer)au1;
-    if(au2.player == player) return true;
+    if(((AudioPlayer)other).player == player) return true;
     return false;
   }
 
@@ -59,14 +58,14 @@ public final class AudioPlayer
   public final void close()
   {
     player.close();
-    state = 0;
+    state = Player.CLOSED;
   }
 
   public final void start() throws MediaException
   {
     player.start();
     startTime = System.currentTimeMillis();
-    state = 400;
+    state = Player.STARTED;
   }
 
   private void initPlayer(PlayerListener playerListener, int volume) throws MediaException
@@ -83,12 +82,12 @@ public final class AudioPlayer
       volumeControl.setLevel(volume);
       System.err.println("set volume: " + volumeControl.getLevel());
     }
-    state = 300;
+    state = Player.PREFETCHED;
   }
 
   public final void setVolume(int volume)
   {
-    if(400 == state && null != volumeControl)
+    if(Player.STARTED == state && null != volumeControl)
     {
       volumeControl.setLevel(volume);
     }
@@ -98,7 +97,6 @@ public final class AudioPlayer
   {
     if(PlayerListener.END_OF_MEDIA.equals(event))
     {
-      long offsetValue = System.currentTimeMillis() - startTime;
       close();
       listener.playerUpdate(player, event, eventData);
     }

@@ -82,22 +82,21 @@ public final class StreamPlayer implements PlayerListener {
 
 		if (PlayerListener.END_OF_MEDIA.equals(event)) {
 			// Callback for finished player
-			Playable comparator = new AudioPlayer(player);
-			closeQueue.removeMatching(comparator);
+			closeQueue.removeMatching(new AudioPlayer(player));
 		}
 		logStatus("ev=" + event + " " + eventData);
 	}
 
-	public final void removeTrack(int index) {
-	    if (playlist.selectTrack(index)) {
+	public final void removeTrack(int channel) {
+	    if (playlist.selectTrack(channel)) {
     	    // Restart playback with the current track
     	    stop();
     	    playNext();
 	    }
 	}
 
-	public final void moveTrack(int oldPosition, int newPosition) {
-	    if (playlist.select(oldPosition, newPosition)) {
+	public final void moveTrack(int group, int channel) {
+	    if (playlist.select(group, channel)) {
     	    // Restart playback with the current track
     	    stop();
     	    playNext();
@@ -181,7 +180,7 @@ public final class StreamPlayer implements PlayerListener {
 
 	private void loadResource() {
 		InputStream input =
-			((Object) this).getClass().getResourceAsStream(
+			getClass().getResourceAsStream(
 					"/" + sourceUrl.substring("file://".length()));
 		parseContent(input);
 		closeAll(null, null, input, null);
@@ -275,8 +274,7 @@ public final class StreamPlayer implements PlayerListener {
 	}
 
 	private void readIcyHeaders() {
-		String key = "icy-br";
-		Object value = headers.get(key);
+		Object value = headers.get("icy-br");
 		int kbps = (value != null) ? Integer.parseInt((String) value) : 0;
 		if (kbps > 0 && kbps <= MAX_KBPS) {
 			bitrate = kbps * 1000;
@@ -287,13 +285,12 @@ public final class StreamPlayer implements PlayerListener {
 		}
 
 		// Read metadata interval
-		key = "icy-metaint";
-		value = headers.get(key);
+		value = headers.get("icy-metaint");
 		if (value != null)
 			metaInterval = Integer.parseInt((String) value);
 	}
 
-	private void resolveUrl() {
+	private void runProducer() {
 		Log.trace("N");
 
 		parseUrl(currentUrl);
@@ -324,16 +321,16 @@ public final class StreamPlayer implements PlayerListener {
 			// remaining
 			// bytes to
 			// beginning of new buffer
-			int read = bufferSize - nextBytes; // read = bytes still to read
+			int toRead = bufferSize - nextBytes; // Bytes still to read
 			bufferedBytes = nextBytes; // Bytes in buffer
 
-			while (active.isFlag() && read != 0) {
-				int maxLen = Math.min(bytesPerSecond, read);
+			while (active.isFlag() && toRead != 0) {
+				int maxLen = Math.min(bytesPerSecond, toRead);
 				try {
-					int len = input.read(buf, bufferSize - read, maxLen);
+					int len = input.read(buf, bufferSize - toRead, maxLen);
 					if (len == -1)
 						throw new IOException("EOF reached");
-					read -= len;
+					toRead -= len;
 					bufferedBytes += len;
 				} catch (Exception e) {
 					fail("reading buffer", e);
@@ -403,7 +400,6 @@ public final class StreamPlayer implements PlayerListener {
 		OutputStream output = null;
 		HttpConnection htc = null;
 		try {
-			Object o = null;
 			boolean redirect;
 			do {
 				String location = null;
@@ -422,9 +418,9 @@ public final class StreamPlayer implements PlayerListener {
 					input = htc.openInputStream();
 				} else {
 					// Open socket URL
-					String urls = "socket://" + urlParts[1] + ":" + urlParts[2];
-					log("opening " + urls);
-					socket = (StreamConnection) Connector.open(urls);
+					String socketUrl = "socket://" + urlParts[1] + ":" + urlParts[2];
+					log("opening " + socketUrl);
+					socket = (StreamConnection) Connector.open(socketUrl);
 					output = socket.openOutputStream();
 
 					// Build GET request
@@ -531,7 +527,7 @@ public final class StreamPlayer implements PlayerListener {
 					if (owner.listener != null)
 						owner.listener.onEvent(
 							owner, 6, null);
-					owner.resolveUrl();
+					owner.runProducer();
 				} catch (Exception e) {
 					owner.logError("producer thread", e);
 				}
@@ -608,19 +604,19 @@ public final class StreamPlayer implements PlayerListener {
 			}
 
 			// Now we sleep for the duration of the buffer, and repeat
-			long now;
+			long sleepTime;
 			while (active.isFlag()
-					&& (now = Math.min(1000, 	// Never sleep more than a
+					&& (sleepTime = Math.min(1000, 	// Never sleep more than a
 												// second
 							playTime - System.currentTimeMillis()))
 							>= 20	// If less than 20ms left, do it right away
 					) {
 				try {
-					Thread.sleep(now);
+					Thread.sleep(sleepTime);
 				} catch (Exception e) {}
 
 				// We currently play the sample we slept for
-				playbackOffset -= ((now * bytesPerSecond) / 1000);
+				playbackOffset -= ((sleepTime * bytesPerSecond) / 1000);
 			}
 		}
 		log("player thread ended");
