@@ -38,12 +38,12 @@ public final class DataContainer {
         sb.append(" count=" + getPartCount());
         sb.append(" header=" + this.headers);
         for (int i = 0; i < getPartCount(); i++) {
-            Attribute c = getPart(i);
+            Attribute part = getPart(i);
             sb.append(" " + i + "=");
-            sb.append("[mime=" + c.name);
-            sb.append(" type=" + c.kind);
-            sb.append(" id=" + c.label);
-            sb.append(" item=" + c.value + "]");
+            sb.append("[mime=" + part.name);
+            sb.append(" type=" + part.kind);
+            sb.append(" id=" + part.label);
+            sb.append(" item=" + part.value + "]");
         }
         sb.append("]");
         return sb.toString();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -27,16 +28,16 @@ public final class ItemList implements PageDisplay
 	this.listener = listener;
 	metrics = context.getStyle();
 	font = metrics.getFont();
-	listWidth = metrics.getMetric(200) - 5;
-	viewHeight = metrics.getMetric(204);
+	listWidth = metrics.getMetric(Settings.WIDTH) - 5;
+	viewHeight = metrics.getMetric(Settings.PANEL_HEIGHT);
     rowHeight = font.getHeight();
-    textColor = metrics.getMetric(250);
-    highlightColor = metrics.getMetric(251);
+    textColor = metrics.getMetric(Settings.BK_COLOR);
+    highlightColor = metrics.getMetric(Settings.DARK_COLOR);
 	scrollBar = new ScrollBar(5,
-			metrics.getMetric(257),
-			metrics.getMetric(258),
-			metrics.getMetric(259),
-			metrics.getMetric(260));
+			metrics.getMetric(Settings.MENU_COLOR),
+			metrics.getMetric(Settings.FG_COLOR),
+			metrics.getMetric(Settings.TEXT_COLOR),
+			metrics.getMetric(Settings.MENU_TEXT_COLOR));
 	scrollBar.x = listWidth;
 	scrollBar.setHeight(viewHeight);
 	scrollBar.y = 0;
@@ -62,10 +63,10 @@ public final class ItemList implements PageDisplay
 	clampScroll();
   }
   
-  // Key codes: 1 = up, 6 = down, 8 = fire
-  public final void handleKey(int unused0, int key) {
-	switch(key) {
-	case 1 :
+  // Game actions: 1 = up, 6 = down, 8 = fire
+  public final void handleKey(int keyCode, int gameAction) {
+	switch(gameAction) {
+	case Canvas.UP :
 		selectedIndex--;
 		if(selectedIndex < 0) {
 			if(wrapAround)
@@ -73,7 +74,7 @@ public final class ItemList implements PageDisplay
 			else
 				selectedIndex = 0;
 		} break;
-	case 6:
+	case Canvas.DOWN:
 		selectedIndex++;
 		if(selectedIndex >= getItemCount()) {
 			if(wrapAround)
@@ -81,7 +82,7 @@ public final class ItemList implements PageDisplay
 			else
 				selectedIndex = getItemCount() - 1;
 		} break;
-	case 8 :
+	case Canvas.FIRE :
 		if(selectedIndex != -1) {
 			listener.onEvent(this, 0, null);
 		} break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,7 +40,6 @@ public final class Menu extends Widget {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		char key;
 		for (int i = 0; i < ids.size(); i++) {
 			int id = ((Integer) ids.elementAt(i)).intValue();
 			if (enabled.elementAt(i) == null || id == -1) {
@@ -50,9 +50,9 @@ public final class Menu extends Widget {
 				if (subMenu.handleKey(keyCode)) {
 					return true;
 				}
-			} else if ((key = ((Character) keys.elementAt(i)).charValue()) == keyCode) {
+			} else if (((Character) keys.elementAt(i)).charValue() == keyCode) {
 				listener.onEvent(this, 0,
-						(Integer) ids.elementAt(i));
+						ids.elementAt(i));
 				return true;
 			}
 		}
@@ -62,14 +62,14 @@ public final class Menu extends Widget {
 	public final void layout() {
 		Settings style = context.getStyle();
 		Font font = style.getFont();
-		int scrollbarWidth = style.getMetric(205);
+		int scrollbarWidth = style.getMetric(Settings.COL_SPACING);
 		itemHeight = font.getHeight();
 
 		clearChildren();
 		setMargins(1, 0);
 		border = 1;
 		padding = 0;
-		setBorder(2, style.getMetric(256));
+		setBorder(2, style.getMetric(Settings.MARK_COLOR));
 		direction = 1;
 		items.removeAllElements();
 
@@ -83,7 +83,7 @@ public final class Menu extends Widget {
 			if (enabled.elementAt(i) == null) {
 				item.setHeight(0);
 			} else if (id == -1) {
-				item.setBackgroundColor(style.getMetric(256));
+				item.setBackgroundColor(style.getMetric(Settings.MARK_COLOR));
 				item.setHeight(2);
 			} else {
 				item.direction = 2;
@@ -94,7 +94,7 @@ public final class Menu extends Widget {
 				item.addChild(iconMargin);
 
 				String label = (String) labels.elementAt(i);
-				int textColor = style.getMetric(267);
+				int textColor = style.getMetric(Settings.FONT_COLOR_BODY);
 				Widget labelWidget = new Label(font, label, 0, textColor);
 				labelWidget.gravity = 2;
 				if (labelWidget.width > maxLabelWidth) {
@@ -118,8 +118,8 @@ public final class Menu extends Widget {
 					char key = ((Character) keys.elementAt(i)).charValue();
 					if (key != 0) {
 						iconAndKeyWidth = itemHeight;
-						Widget keyLabel = new Label(font, null, 0, textColor);
-						((Label) keyLabel).setText("" + key);
+						Label keyLabel = new Label(font, null, 0, textColor);
+						keyLabel.setText("" + key);
 						keyLabel.gravity = 3;
 						keyCol.addChild(keyLabel);
 						item.addChild(keyCol);
@@ -133,18 +133,18 @@ public final class Menu extends Widget {
 		}
 		contentWidth = maxLabelWidth + iconAndKeyWidth + 2 * getPadding() + 2;
 		setSize(contentWidth, contentHeight);
-		int minWidth = style.getMetric(200) / 2;
+		int minWidth = style.getMetric(Settings.WIDTH) / 2;
 		if (width < minWidth) {
 			setWidth(minWidth);
 		}
 		super.layout();
 		/* set submenu scrolls */
-		int scrollXValue = style.getMetric(200);
-		int scrollYValue =
-				style.getMetric(201)
-						- style.getMetric(203);
+		int screenWidth = style.getMetric(Settings.WIDTH);
+		int bottom =
+				style.getMetric(Settings.HEIGHT)
+						- style.getMetric(Settings.FOOTER_HEIGHT);
 		int subMenuX = width - 2 * (border + scrollbarWidth);
-		int subMenuY = scrollYValue - height;
+		int subMenuY = bottom - height;
 		for (int i = 0; i < subMenus.size(); i++) {
 			Object submenuObj = subMenus.elementAt(i);
 			if (submenuObj != null && submenuObj instanceof Menu) {
@@ -158,13 +158,13 @@ public final class Menu extends Widget {
 			}
 		}
 		if (scrollX != 0 || scrollY != 0) {
-			int overX = scrollX + width - scrollXValue;
-			int overY = scrollY + height - scrollYValue;
+			int overX = scrollX + width - screenWidth;
+			int overY = scrollY + height - bottom;
 			x = (overX > 0) ? (scrollX - overX) : scrollX;
 			y = (overY > 0) ? (scrollY - overY) : scrollY;
 		} else {
 			x = 0;
-			y = scrollYValue - height;
+			y = bottom - height;
 		}
 	}
 
@@ -250,7 +250,7 @@ public final class Menu extends Widget {
 
 	private boolean back() {
 		if (openSubMenu != null) {
-			if (openSubMenu.handleAction(2)) {
+			if (openSubMenu.handleAction(Canvas.LEFT)) {
 				openSubMenu.reset();
 				openSubMenu = null;
 			}
@@ -267,7 +267,7 @@ public final class Menu extends Widget {
 
 	private boolean next() {
 		if (openSubMenu != null) {
-			return openSubMenu.handleAction(6);
+			return openSubMenu.handleAction(Canvas.DOWN);
 		} else {
 			do {
 				selectedIndex++;
@@ -286,7 +286,7 @@ public final class Menu extends Widget {
 
 	private boolean select() {
 		if (openSubMenu != null) {
-			if (openSubMenu.handleAction(8)) {
+			if (openSubMenu.handleAction(Canvas.FIRE)) {
 				openSubMenu.reset();
 				openSubMenu = null;
 				return true;
@@ -306,7 +306,7 @@ public final class Menu extends Widget {
 
 	private boolean openSubMenu() {
 		if (openSubMenu != null) {
-			openSubMenu.handleAction(5);
+			openSubMenu.handleAction(Canvas.RIGHT);
 		} else {
 			if (subMenus.elementAt(selectedIndex) != null) {
 				openSubMenu = (Menu) subMenus.elementAt(selectedIndex);
@@ -322,7 +322,7 @@ public final class Menu extends Widget {
 
 	private boolean previous() {
 		if (openSubMenu != null) {
-			return openSubMenu.handleAction(1);
+			return openSubMenu.handleAction(Canvas.UP);
 		} else {
 			do {
 				selectedIndex--;
@@ -357,7 +357,7 @@ public final class Menu extends Widget {
 			Widget item = (Widget) items.elementAt(i);
 			if (selectedIndex == i) {
 				/* draw current item background */
-				int selectColor = style.getMetric(251);
+				int selectColor = style.getMetric(Settings.DARK_COLOR);
 				graphics.setColor(selectColor);
 				graphics.fillRect(item.getX(), item.getY(), item.width,
 						item.height);
@@ -371,7 +371,7 @@ public final class Menu extends Widget {
 				if (subMenus.elementAt(i) != null) {
 					pad.inflate(-1, -1);
 					Painter.drawArrow(graphics, pad.left, pad.top, pad.height, 0,
-							8);
+							Graphics.RIGHT);
 				} else {
 					style.drawBox(graphics, pad.left, pad.top, pad.width, pad.height);
 					Painter.drawBorder(
@@ -381,7 +381,7 @@ public final class Menu extends Widget {
 							pad.width,
 							pad.height,
 							1,
-							style.getMetric(256));
+							style.getMetric(Settings.MARK_COLOR));
 				}
 			}
 		}
@@ -393,15 +393,15 @@ public final class Menu extends Widget {
 
 	public final boolean handleAction(int action) {
 		switch (action) {
-		case 2:
+		case Canvas.LEFT:
 			return back();
-		case 6:
+		case Canvas.DOWN:
 			return next();
-		case 1:
+		case Canvas.UP:
 			return previous();
-		case 8:
+		case Canvas.FIRE:
 			return select();
-		case 5:
+		case Canvas.RIGHT:
 			return openSubMenu();
 		default:
 			return false;

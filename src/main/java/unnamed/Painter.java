@@ -11,24 +11,24 @@ import javax.microedition.lcdui.Image;
 public final class Painter {
     private static Hashtable offsetCache;
 
-    public static String formatDate(Date date, int dateFieldOffset) {
+    public static String formatDate(Date date, int yearOffset) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        return new StringBuffer().append(c.get(5)).append(".").append(c.get(2) + 1).append(".").append(c.get(1) + dateFieldOffset).toString();
+        return new StringBuffer().append(c.get(Calendar.DAY_OF_MONTH)).append(".").append(c.get(Calendar.MONTH) + 1).append(".").append(c.get(Calendar.YEAR) + yearOffset).toString();
     }
 
     public static Date parseDate(String date) {
         Calendar calendar = Calendar.getInstance();
-        int index0 = date.indexOf(46);
-        if (!(index0 == -1 || date.indexOf(46, index0 + 1) == -1)) {
-            int index1 = date.indexOf(46, index0 + 1);
-            int day = Integer.parseInt(date.substring(0, index0));
-            int month = Integer.parseInt(date.substring(index0 + 1, index1));
-            int year = Integer.parseInt(date.substring(index1 + 1));
+        int firstDot = date.indexOf('.');
+        if (!(firstDot == -1 || date.indexOf('.', firstDot + 1) == -1)) {
+            int secondDot = date.indexOf('.', firstDot + 1);
+            int day = Integer.parseInt(date.substring(0, firstDot));
+            int month = Integer.parseInt(date.substring(firstDot + 1, secondDot));
+            int year = Integer.parseInt(date.substring(secondDot + 1));
             try {
-                calendar.set(5, day);
-                calendar.set(2, month - 1);
-                calendar.set(1, year);
+                calendar.set(Calendar.DAY_OF_MONTH, day);
+                calendar.set(Calendar.MONTH, month - 1);
+                calendar.set(Calendar.YEAR, year);
             } catch (Exception e) {
             }
         }
@@ -46,11 +46,11 @@ public final class Painter {
                 return Image.createRGBImage(intData, width, height, false);
             }
             src = src2 + 1;
-            int dst2 = (rgbData[src2] << 16) & 16711680;
+            int pixel = (rgbData[src2] << 16) & 16711680;
             src2 = src + 1;
-            dst2 |= (rgbData[src] << 8) & 65280;
+            pixel |= (rgbData[src] << 8) & 65280;
             src = src2 + 1;
-            intData[dst] = dst2 | (rgbData[src2] & 255);
+            intData[dst] = pixel | (rgbData[src2] & 255);
             dst++;
         }
     }
@@ -100,7 +100,7 @@ public final class Painter {
     }
 
     public static void drawGradientBar(Graphics g, int color1, int color2, int x, int y, int width, int height, boolean horizontalBar, boolean shadeTriangles) {
-        int i;
+        int red;
         int iterations = horizontalBar ? width : height;
         if (iterations != 0) {
             int x1 = x;
@@ -118,24 +118,23 @@ public final class Painter {
             int db = (((color2 & 255) << 16) - blue1) / iterations;
             int drm = (red1 + ((dr * iterations) / 2)) & 16711680;
             int dgm = (green1 + ((dg * iterations) / 2)) & 16711680;
-            int m = drm + (dgm >> 8) + (((blue1 + ((db * iterations) / 2)) & 16711680) >> 16);
+            int midColor = drm + (dgm >> 8) + (((blue1 + ((db * iterations) / 2)) & 16711680) >> 16);
             int k = 0;
             while (true) {
-                int k2 = k;
-                if (k2 < iterations) {
-                    i = 16711680 & red1;
-                    int dg2 = (16711680 & green1) >> 8;
-                    int db2 = (16711680 & blue1) >> 16;
+                if (k < iterations) {
+                    red = 16711680 & red1;
+                    int green = (16711680 & green1) >> 8;
+                    int blue = (16711680 & blue1) >> 16;
                     if (shadeTriangles) {
-                        int t;
-                        if ((k2 & 1) == 0) {
-                            t = m;
+                        int color;
+                        if ((k & 1) == 0) {
+                            color = midColor;
                         } else {
-                            t = i + dg2 + db2;
+                            color = red + green + blue;
                         }
-                        g.setColor(t);
+                        g.setColor(color);
                     } else {
-                        g.setColor(i + dg2 + db2);
+                        g.setColor(red + green + blue);
                     }
                     g.drawLine(x1, y1, x2, y2);
                     x1 += dx2;
@@ -145,7 +144,7 @@ public final class Painter {
                     red1 += dr;
                     green1 += dg;
                     blue1 += db;
-                    k = k2 + 1;
+                    k++;
                 } else {
                     return;
                 }
@@ -167,7 +166,7 @@ public final class Painter {
         int offs = (size - 1) / 4;
         int half = size / 2;
         switch (direction) {
-            case 32:
+            case Graphics.BOTTOM:
                 offX = half;
                 offY = size - 1 - offs;
                 dx2 = 1;
@@ -175,7 +174,7 @@ public final class Painter {
                 dy2 = -1;
                 dy1 = -1;
                 break;
-            case 8:
+            case Graphics.RIGHT:
                 offX = size - 1 - offs;
                 offY = half;
                 dx2 = -1;
@@ -183,7 +182,7 @@ public final class Painter {
                 dy2 = -1;
                 dy1 = 1;
                 break;
-            case 16:
+            case Graphics.TOP:
                 offX = half;
                 offY = offs;
                 dx2 = 1;
@@ -247,15 +246,15 @@ public final class Painter {
     public static String formatDateTime(long date) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(date));
-        String hourString = new StringBuffer().append("").append(c.get(11)).toString();
-        String minuteString = new StringBuffer().append("").append(c.get(12)).toString();
+        String hourString = new StringBuffer().append("").append(c.get(Calendar.HOUR_OF_DAY)).toString();
+        String minuteString = new StringBuffer().append("").append(c.get(Calendar.MINUTE)).toString();
         if (hourString.length() == 1) {
             hourString = new StringBuffer().append("0").append(hourString).toString();
         }
         if (minuteString.length() == 1) {
             minuteString = new StringBuffer().append("0").append(minuteString).toString();
         }
-        return new StringBuffer().append(c.get(5)).append(".").append(c.get(2) + 1).append(".").append(c.get(1)).append(" ").append(hourString).append(":").append(minuteString).toString();
+        return new StringBuffer().append(c.get(Calendar.DAY_OF_MONTH)).append(".").append(c.get(Calendar.MONTH) + 1).append(".").append(c.get(Calendar.YEAR)).append(" ").append(hourString).append(":").append(minuteString).toString();
     }
 
     public static int getBaselineOffset(Font font) {
@@ -290,7 +289,7 @@ public final class Painter {
             g.setFont(font);
             int i = -width;
             while (i <= 0) {
-                g.drawString(text, i, 0, 20);
+                g.drawString(text, i, 0, Graphics.TOP | Graphics.LEFT);
                 i++;
             }
             int[] data = new int[height];
@@ -312,9 +311,9 @@ public final class Painter {
                 y++;
             }
             int off = (height - (height - topShift - bottomShift)) / 2;
-            Integer value2 = new Integer(off - topShift);
-            offsetCache.put(key, value2);
-            return value2.intValue();
+            Integer measured = new Integer(off - topShift);
+            offsetCache.put(key, measured);
+            return measured.intValue();
         } catch (Exception e) {
             offsetCache.put(key, new Integer(0));
             return 0;

@@ -13,13 +13,13 @@ public abstract class Player2 implements PageDisplay {
 
     public abstract void paint(Graphics graphics);
 
-    public abstract boolean setVolume(int i);
+    public abstract boolean setVolume(int value);
 
-    public abstract void handlePointer(int i, int i2);
+    public abstract void handlePointer(int x, int y);
 
-    public abstract void handleKey(int i, int i2);
+    public abstract void handleKey(int keyCode, int action);
 
-    public abstract void setMessage(String str);
+    public abstract void setMessage(String text);
 
     public final boolean isFocusable() {
         return false;
@@ -29,23 +29,23 @@ public abstract class Player2 implements PageDisplay {
         return false;
     }
 
-    public Player2(AppContext appContext, EventListener eventListener) {
-        this.context = appContext;
-        this.listener = eventListener;
+    public Player2(AppContext context, EventListener listener) {
+        this.context = context;
+        this.listener = listener;
     }
 
-    public void setEnabled(boolean flag) {
-        this.adEnabled = flag;
+    public void setEnabled(boolean playing) {
+        this.adEnabled = playing;
     }
 
-    public void setInfo(String caption2, String subCaption2) {
-        this.primaryInfo = caption2;
-        this.secondaryInfo = subCaption2;
+    public void setInfo(String channelName, String title) {
+        this.primaryInfo = channelName;
+        this.secondaryInfo = title;
     }
 
-    public void setDetails(String hint2, String subHint2) {
-        this.primaryDetail = hint2;
-        this.secondaryDetail = subHint2;
+    public void setDetails(String quality, String bitrate) {
+        this.primaryDetail = quality;
+        this.secondaryDetail = bitrate;
         this.secondaryInfo = "";
         this.primaryInfo = "";
     }

@@ -34,17 +34,11 @@ public final class PlayerScreen extends Player2 {
     };
 
     private Font font;
-    private int titleOffset = 0;
+    private int spacing = 0;
     
     public PlayerScreen(AppContext context, EventListener listener) {
         super(context, listener);
 
-        int fSize = Font.SIZE_SMALL;
-        int fStyle = Font.STYLE_BOLD;
-        int fFace = Font.FACE_SYSTEM;
-        
-        Font font = Font.getFont(fFace, fStyle, fSize);
-        
         initLayout();
     }
     
@@ -168,13 +162,13 @@ public final class PlayerScreen extends Player2 {
     }
 
     public void setMessage(String text) {
-        Widget message = new TextView2(
+        TextView2 message = new TextView2(
             1579104,
             16744192,
             255,
             font
         );
-        ((TextView2) message).setText(text);
+        message.setText(text);
         infoPanel.clearChildren();
         infoPanel.addChild(message);
         infoPanel.layout();
@@ -183,11 +177,11 @@ public final class PlayerScreen extends Player2 {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         updateMenuItems();
-        updateVolumeVisibility();
+        updateVolumeSelection();
     }
 
-    public void setInfo(String artist, String title) {
-        super.setInfo(artist, title);
+    public void setInfo(String channelName, String title) {
+        super.setInfo(channelName, title);
         refreshInfoText();
     }
         
@@ -255,7 +249,7 @@ public final class PlayerScreen extends Player2 {
     private Widget createAdRow() {
 
         Settings metrics = context.getStyle();
-        int textWidth = metrics.getMetric(251);
+        int highlightColor = metrics.getMetric(Settings.DARK_COLOR);
 
         Widget row = new Widget();
         row.setColors(
@@ -265,7 +259,7 @@ public final class PlayerScreen extends Player2 {
         );
         row.setHeight(32);
 
-        adItem = new SelectableItem(this, textWidth);
+        adItem = new SelectableItem(this, highlightColor);
 
         row.addChild(adItem);
         row.setHeight(Math.max(adItem.height + 2, 32));
@@ -275,13 +269,13 @@ public final class PlayerScreen extends Player2 {
     
     private Widget createTitle() {
         Settings metrics = context.getStyle();
-        int width = metrics.getMetric(200);
+        int width = metrics.getMetric(Settings.WIDTH);
         boolean bigScreen = width >= 240;
-        Widget titleItem =
+        Widget titleImage =
             new ImageItem(bigScreen ? "/vr_title_qvga_50.png" :
                 "/vr_title_50.png");
-        titleItem.topPadding = 40;
-        return titleItem;
+        titleImage.topPadding = 40;
+        return titleImage;
     }
 
     private Widget createMenu() {
@@ -314,10 +308,10 @@ public final class PlayerScreen extends Player2 {
         Settings metrics = context.getStyle();
         font = metrics.getFont();
         
-        titleOffset = metrics.getMetric(205);
+        spacing = metrics.getMetric(Settings.COL_SPACING);
 
-        int width = metrics.getMetric(200);
-        int height = metrics.getMetric(204);
+        int width = metrics.getMetric(Settings.WIDTH);
+        int height = metrics.getMetric(Settings.PANEL_HEIGHT);
 
         titleItem = new Widget();
         titleItem.setWidth(width);
@@ -328,7 +322,7 @@ public final class PlayerScreen extends Player2 {
         menu = new Widget();
         menu.setWidth(width);
         menu.setHeight(height);
-        menu.spacing = titleOffset;
+        menu.spacing = spacing;
         menu.direction = 1;
         menu.addChild(createAdRow());
         menu.addChild(createMenu());
@@ -342,11 +336,11 @@ public final class PlayerScreen extends Player2 {
         return infoPanel;
     }
 
-    private void setVolumeVisible(boolean visible) {
-        boolean wasVisible = volumeBar.highlighted;
-        volumeBar.highlighted = visible;
+    private void setVolumeSelected(boolean selected) {
+        boolean wasSelected = volumeBar.highlighted;
+        volumeBar.highlighted = selected;
 
-        if (visible && !wasVisible) {
+        if (selected && !wasSelected) {
             showPopup(volumeBar, "Volume");
         }
     }
@@ -369,7 +363,7 @@ public final class PlayerScreen extends Player2 {
         volumeBar = new RatingBar(126);
         panel.addChild(volumeBar);
 
-        updateVolumeVisibility();
+        updateVolumeSelection();
 
         return panel;
     }
@@ -377,14 +371,14 @@ public final class PlayerScreen extends Player2 {
     private void refreshInfoText() {
         Settings metrics = context.getStyle();
         
-        int width = metrics.getMetric(201);
-        int maxTextLength = metrics.getMetric(251);
+        int screenHeight = metrics.getMetric(Settings.HEIGHT);
+        int textColor = metrics.getMetric(Settings.DARK_COLOR);
 
-        boolean placeLineBreaks = width >= 320;
+        boolean placeLineBreaks = screenHeight >= 320;
         
         TextView2 text = new TextView2(
             1579104,
-            maxTextLength,
+            textColor,
             255,
             font
         );
@@ -426,15 +420,15 @@ public final class PlayerScreen extends Player2 {
         infoPanel.layout();
     }
     
-    private void updateAdVisibility() {
-        setAdVisible(selectedRow == 0);
+    private void updateAdSelection() {
+        setAdSelected(selectedRow == 0);
     }
     
-    private void setAdVisible(boolean visible) {
-        boolean wasVisible = adItem.selected;
-        adItem.selected = visible;
+    private void setAdSelected(boolean selected) {
+        boolean wasSelected = adItem.selected;
+        adItem.selected = selected;
 
-        if (visible && !wasVisible) {
+        if (selected && !wasSelected) {
             showPopup(adItem, "Ad");
         }
     }
@@ -461,8 +455,8 @@ public final class PlayerScreen extends Player2 {
         updateMenuItem(2, 3, selectedRow == 1 && selectedCol == 2);
     }
 
-    private void updateVolumeVisibility() {
-        setVolumeVisible(selectedRow == 2);
+    private void updateVolumeSelection() {
+        setVolumeSelected(selectedRow == 2);
     }
 
     private boolean selectCell(int row, int col) {
@@ -478,8 +472,8 @@ public final class PlayerScreen extends Player2 {
         selectedRow = row;
         selectedCol = col;
         updateMenuItems();
-        updateVolumeVisibility();
-        updateAdVisibility();
+        updateVolumeSelection();
+        updateAdSelection();
         return true;
     }
 
@@ -493,8 +487,8 @@ public final class PlayerScreen extends Player2 {
         popup.setBorder(1, 16744192);
         popup.setBackgroundColor(1059427);
         popup.addChild(text);
-        popup.x = widget.getX() + titleOffset;
-        popup.y = widget.getY() + widget.height + titleOffset;
+        popup.x = widget.getX() + spacing;
+        popup.y = widget.getY() + widget.height + spacing;
         popup.layout();
 
         popupTimer = new Timer();

@@ -10,14 +10,14 @@ public final class RatingBar extends Widget {
     public int level = 5;
 
     static {
-        String[] strArr = new String[6];
-        strArr[0] = "/fl1.png";
-        strArr[1] = "/fm1.png";
-        strArr[2] = "/fr1.png";
-        strArr[3] = "/fl2.png";
-        strArr[4] = "/fm2.png";
-        strArr[5] = "/fr2.png";
-        imagePaths = strArr;
+        String[] paths = new String[6];
+        paths[0] = "/fl1.png";
+        paths[1] = "/fm1.png";
+        paths[2] = "/fr1.png";
+        paths[3] = "/fl2.png";
+        paths[4] = "/fm2.png";
+        paths[5] = "/fr2.png";
+        imagePaths = paths;
     }
 
     public RatingBar(int width) {
@@ -38,22 +38,22 @@ public final class RatingBar extends Widget {
 
     public final void paint(Graphics g) {
         int offs = this.highlighted ? 3 : 0;
-        int img_w = this.images[0].getWidth();
-        int img_i_w = this.images[1].getWidth();
-        if (img_w != -1 && img_i_w != -1) {
-            g.drawImage(this.images[0 + offs], this.x, this.y, 20);
-            g.drawImage(this.images[offs + 2], this.x + this.width, this.y, 24);
-            int x = this.x + img_w;
-            int mx = (this.x + this.width) - img_w;
+        int capWidth = this.images[0].getWidth();
+        int middleWidth = this.images[1].getWidth();
+        if (capWidth != -1 && middleWidth != -1) {
+            g.drawImage(this.images[0 + offs], this.x, this.y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.images[offs + 2], this.x + this.width, this.y, Graphics.TOP | Graphics.RIGHT);
+            int x = this.x + capWidth;
+            int maxX = (this.x + this.width) - capWidth;
             saveClip(g);
-            g.setClip(this.x + img_w, this.y, this.width - (2 * img_w), this.height);
-            while (x < mx) {
-                g.drawImage(this.images[1 + offs], x, this.y, 20);
-                x += img_i_w;
+            g.setClip(this.x + capWidth, this.y, this.width - (2 * capWidth), this.height);
+            while (x < maxX) {
+                g.drawImage(this.images[1 + offs], x, this.y, Graphics.TOP | Graphics.LEFT);
+                x += middleWidth;
             }
             restoreClip(g);
-            int bar_by = this.y + ((this.height + 10) / 2);
-            int bar_x = this.x + (((this.width - 100) - 9) / 2);
+            int barBottom = this.y + ((this.height + 10) / 2);
+            int barX = this.x + (((this.width - 100) - 9) / 2);
             for (int i = 1; i <= 10; i++) {
                 int color;
                 if (i <= this.level) {
@@ -62,8 +62,8 @@ public final class RatingBar extends Widget {
                     color = this.highlighted ? 4611770 : 5860305;
                 }
                 g.setColor(color);
-                g.fillRect(bar_x, bar_by - (i * 1), 10, i * 1);
-                bar_x += 11;
+                g.fillRect(barX, barBottom - i, 10, i);
+                barX += 11;
             }
         }
     }

@@ -23,17 +23,17 @@ public final class ScrollBar extends Widget
     public int thumbY;
 
     public ScrollBar(int size,
-        int originX,
-        int originY,
-        int thumbX,
-        int thumbY)
+        int trackColor1,
+        int trackColor2,
+        int thumbColor1,
+        int thumbColor2)
     {
         setWidth(size);
 
-        this.originX = originX;
-        this.originY = originY;
-        this.thumbX = thumbX;
-        this.thumbY = thumbY;
+        this.originX = trackColor1;
+        this.originY = trackColor2;
+        this.thumbX = thumbColor1;
+        this.thumbY = thumbColor2;
     }
 
     /**

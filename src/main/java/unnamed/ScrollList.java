@@ -46,8 +46,8 @@ public final class ScrollList extends Widget {
     }
 
     private boolean isAllVisible() {
-        int ox = margin+border+padding;
-        int h = height - 2*ox;
+        int inset = margin+border+padding;
+        int h = height - 2*inset;
         int ch = font.getHeight();
         if( h >= items.size() * ch ) {
             return( true );
@@ -78,9 +78,9 @@ public final class ScrollList extends Widget {
         String s;
 
         // keep only the HCENTER, LEFT and RIGHT bits
-        int am = alignFlags & 0xd;
+        int align = alignFlags & 0xd;
 
-        int ox = getInset();
+        int inset = getInset();
         ay1 = y + paddingTop;
         ay2 = y + textY;
         h = font.getHeight();
@@ -90,12 +90,12 @@ public final class ScrollList extends Widget {
             j = topIndex + i;
             if( j == selectedIndex ) {
                 g.setColor( highlightColor);
-                g.fillRect(x+ox, ay1, width - 2*ox - ( ( isAllVisible() == false) ? 2: 0), h );
+                g.fillRect(x+inset, ay1, width - 2*inset - ( ( isAllVisible() == false) ? 2: 0), h );
             }
             if( (s=(String)items.elementAt(j)) != null ) {
                 g.setFont( font);
                 g.setColor( 0x00000000);
-                g.drawString( s, x+textX, ay2, am|Graphics.BASELINE);
+                g.drawString( s, x+textX, ay2, align|Graphics.BASELINE);
             }
             ay1 += h;
             ay2 += h;
@@ -104,36 +104,34 @@ public final class ScrollList extends Widget {
         // scroll bar (track, then thumb)
         if( isAllVisible() == false ) {
             w = 3;
-            h = height - 2*ox;
+            h = height - 2*inset;
             ay1 = h * visibleRows / items.size();
             ay2 = h * (topIndex) / items.size();
             if( ay1+1 + ay2 == h ) {
                 ay1++;
             }
             g.setColor( 0x0097c00e);
-            g.fillRect(x+width-ox - w, y+ox, w, h);
+            g.fillRect(x+width-inset - w, y+inset, w, h);
             g.setColor( 0x00506607);
-            g.fillRect(x+width-ox - w, y+ox+ay2, w, ay1);
+            g.fillRect(x+width-inset - w, y+inset+ay2, w, ay1);
         }
     }
 
     private void layoutRows() {
 
-        int ox = margin+border+padding;
-        int w  = width - 2*ox;
-        int h  = height- 2*ox;
+        int inset = margin+border+padding;
+        int w  = width - 2*inset;
+        int h  = height- 2*inset;
         int ch = font.getHeight();
-        int ay;
 
         visibleRows = h / ch;
         rowCount = Math.min( items.size(), visibleRows );
 
-        textX     = ox + 1;
-        paddingTop= ox;
-        textY     = ox + Painter.getBaselineOffset(font);
+        textX     = inset + 1;
+        paddingTop= inset;
+        textY     = inset + Painter.getBaselineOffset(font);
 
-        ay = Painter.measureFontOffset(font.getFace(), font.getStyle(), font.getSize());
-        textY += ay;
+        textY += Painter.measureFontOffset(font.getFace(), font.getStyle(), font.getSize());
 
         if( (alignFlags & Graphics.HCENTER) != 0 ) {
             textX += w/2;
@@ -142,13 +140,13 @@ public final class ScrollList extends Widget {
         }
     }
 
-    private int scrollDelta(int selectedIndex) {
+    private int scrollDelta(int index) {
 
-        if( selectedIndex < topIndex ) {
-            return( selectedIndex - topIndex );
+        if( index < topIndex ) {
+            return( index - topIndex );
         }
-        else if( selectedIndex > topIndex+visibleRows-1) {
-            return( selectedIndex - (topIndex+visibleRows-1) );
+        else if( index > topIndex+visibleRows-1) {
+            return( index - (topIndex+visibleRows-1) );
         }
         return( 0 );
     }

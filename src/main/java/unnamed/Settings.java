@@ -38,9 +38,9 @@ public final class Settings {
 
         switch( id ) {
             case STYLE_BODY: {
-                int a = 7;
-                Painter.drawGradientBar(g, 0x00222280, 0x004444c0, 0, head, w, a, false, false);
-                Painter.drawGradientBar(g, 0x004444c0, 0x0099bbff, 0, head+a, w, height - head - footerHeight - a, false, false);
+                int bandHeight = 7;
+                Painter.drawGradientBar(g, 0x00222280, 0x004444c0, 0, head, w, bandHeight, false, false);
+                Painter.drawGradientBar(g, 0x004444c0, 0x0099bbff, 0, head+bandHeight, w, height - head - footerHeight - bandHeight, false, false);
                 return;
             }
             case STYLE_HEADER: {
