@@ -18,11 +18,5 @@ public final class Attribute {
         this.name = name;
         this.kind = kind;
         this.value = value;
-
-        if (value instanceof byte[]) {
-        } else if (value instanceof String) {
-            int size = ((String) value).length();
-        }
-
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,58 +10,58 @@ public final class DeviceInfoScreen
     private AppContext app;
     private Widget panel;
     private TextView2 infoBox;
-    private ScrollBar softKeys;
+    private ScrollBar scrollBar;
     private int contentWidth;
-    private int rowHeight;
+    private int panelHeight;
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public DeviceInfoScreen(AppContext app) {
         this.app = app;
         Settings style = app.getStyle();
 
-        contentWidth = style.getMetric(200) - 5;
-        rowHeight = style.getMetric(204);
+        contentWidth = style.getMetric(Settings.WIDTH) - 5;
+        panelHeight = style.getMetric(Settings.PANEL_HEIGHT);
 
         panel = new Widget();
         panel.setWidth(contentWidth + 5);
-        panel.setHeight(rowHeight);
+        panel.setHeight(panelHeight);
         panel.direction = 2;
 
-        infoBox = new TextView2(style.getMetric(250), 0, 0,
+        infoBox = new TextView2(style.getMetric(Settings.BK_COLOR), 0, 0,
                 font);
         infoBox.setWidth(contentWidth);
-        infoBox.setHeight(rowHeight);
+        infoBox.setHeight(panelHeight);
 
         StringBuffer deviceInfo = new StringBuffer();
         appendDeviceInfo(deviceInfo);
         infoBox.setText(deviceInfo.toString());
 
-        softKeys =
+        scrollBar =
                 new ScrollBar(5,
-                style.getMetric(257),
-                style.getMetric(258),
-                style.getMetric(259),
-                style.getMetric(260));
-        softKeys.setHeight(rowHeight);
-        softKeys.padding = 0;
+                style.getMetric(Settings.MENU_COLOR),
+                style.getMetric(Settings.FG_COLOR),
+                style.getMetric(Settings.TEXT_COLOR),
+                style.getMetric(Settings.MENU_TEXT_COLOR));
+        scrollBar.setHeight(panelHeight);
+        scrollBar.padding = 0;
 
         panel.addChild(infoBox);
-        panel.addChild(softKeys);
+        panel.addChild(scrollBar);
         panel.layout();
 
-        updateSoftKeys();
+        updateScrollBar();
     }
 
-    public final void handleKey(int x, int action) {
+    public final void handleKey(int keyCode, int action) {
         switch (action) {
-            case 6:
+            case Canvas.DOWN:
                 infoBox.selectNext();
                 break;
-            case 1:
+            case Canvas.UP:
                 infoBox.selectPrevious();
                 break;
         }
-        updateSoftKeys();
+        updateScrollBar();
     }
 
     public final void paint(Graphics graphics) {
@@ -78,13 +79,13 @@ public final class DeviceInfoScreen
         return false;
     }
 
-    private void updateSoftKeys() {
-        softKeys.setThumb(infoBox.contentHeight, infoBox.innerHeight, infoBox.getScrollY());
+    private void updateScrollBar() {
+        scrollBar.setThumb(infoBox.contentHeight, infoBox.innerHeight, infoBox.getScrollY());
     }
 
     private void appendDeviceInfo(StringBuffer s) {
-        int brandid = DeviceInfo.getBrandId(app.canvas);
-        String brand = DeviceInfo.getBrandName(brandid);
+        int brandId = DeviceInfo.getBrandId(app.canvas);
+        String brand = DeviceInfo.getBrandName(brandId);
         String imei = DeviceInfo.getImei();
         String imsi = DeviceInfo.getImsi();
         String mnc = DeviceInfo.getMnc();

@@ -4,7 +4,6 @@ public final class HistoryEntry {
     public Integer value;
 
     public HistoryEntry(int value) {
-        this.value = null;
         this.value = new Integer(value);
     }
 

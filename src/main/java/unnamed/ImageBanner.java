@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageBanner extends Control {
 
-    private final Image i;
+    private final Image image;
 
     public ImageBanner(Image image, Context context) {
         super(image.getWidth(), image.getHeight(), context);
-        i = image;
+        this.image = image;
     }
 
-    public void paint(int x, int y, int wid, Graphics g) {
+    public void paint(int x, int y, int width, Graphics g) {
         g.setColor(0x00ffffff);
-        g.fillRect(x, y, wid, i.getHeight());
-        g.drawImage(i, x + (wid >> 1), y, Graphics.HCENTER | Graphics.TOP);
+        g.fillRect(x, y, width, image.getHeight());
+        g.drawImage(image, x + (width >> 1), y, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -17,9 +17,9 @@ public final class Node
 		this(null, null, null, -1);
 	}
 
-	public Node(Node node, String name, Hashtable params, int a)
+	public Node(Node parent, String name, Hashtable params, int a)
 	{
-		parent = node;
+		this.parent = parent;
 		if(null != parent) parent.children.addElement(this);
 		this.name = name;
 		this.params = params;
@@ -28,18 +28,18 @@ public final class Node
 
 	public final Node findChild(String name)
 	{
-    	String name2;
+    	String lowerName;
 		for(int i = 0; i < children.size(); i++)
 		{
     		Node child = (Node)children.elementAt(i);
     		if(name.equals(child.name)) return child;
 		}
 		// retry with the lower-cased name
-        name2 = name.toLowerCase();
+        lowerName = name.toLowerCase();
 		for(int i = 0; i < children.size(); i++)
 		{
     		Node child = (Node)children.elementAt(i);
-    		if(name2.equals(child.name)) return child;
+    		if(lowerName.equals(child.name)) return child;
 		}
 		return null;
 	}

@@ -5,7 +5,6 @@ import java.util.Vector;
 public final class StringSplitter {
     static public Vector split(String s, String delim) {
         Vector v = new Vector();
-        String ss;
         int index = 0;
         int last = 0;
         while (index != -1) {
@@ -18,8 +17,7 @@ public final class StringSplitter {
                 curr = index;
             }
             if (curr != last) {
-                ss = s.substring(last, curr).trim();
-                v.addElement(ss);
+                v.addElement(s.substring(last, curr).trim());
             }
             last = index + delim.length();
         }

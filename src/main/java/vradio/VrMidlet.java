@@ -13,8 +13,8 @@ import unnamed.RadioMidlet;
 import unnamed.TitleCanvas;
 
 public class VrMidlet extends MIDlet implements Runnable, EventListener, Platform {
-  private RadioMidlet bannerView = null;
-  private AdController bannerController = null;
+  private RadioMidlet appContext = null;
+  private AdController controller = null;
   private Thread worker;
   private TitleCanvas splash = null;
   private ActionListener somaLibrary = null;
@@ -34,7 +34,7 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
   }
 
   public void startApp() throws MIDletStateChangeException {
-    if(this.bannerView == null && this.bannerController == null) {
+    if(this.appContext == null && this.controller == null) {
       this.splash = new TitleCanvas();
       Display display = Display.getDisplay(this);
       display.setCurrent(splash);
@@ -74,8 +74,8 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
         try {
             long publisherId = 923823427;
             long adspaceId = 3204;
-            long[] bids = new long[] { 65729521 };;
-            this.somaLibrary = ActionListener.create(publisherId, adspaceId, bids, display, this);    //banner
+            long[] bannerIds = new long[] { 65729521 };
+            this.somaLibrary = ActionListener.create(publisherId, adspaceId, bannerIds, display, this);    //banner
             this.somaLibrary.start(true);
             control = somaLibrary.getControl(65729521);
             System.err.println("soma initailization succeeded");
@@ -86,12 +86,12 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
             libraryException.printStackTrace();
         }
 
-        this.bannerView = new RadioMidlet(this, display, splash.getWidth(), splash.getHeight(), splash.softKeyLeft, splash.softKeyRight, splash.nokia);
+        this.appContext = new RadioMidlet(this, display, splash.getWidth(), splash.getHeight(), splash.softKeyLeft, splash.softKeyRight, splash.nokia);
         if(control != null) {
-            this.bannerView.feed("smaato_banner_item", control);
+            this.appContext.feed("smaato_banner_item", control);
             this.lastRenewalTime = System.currentTimeMillis();  //initial load counts as renewal
         }
-        this.bannerController = new AdController(this.bannerView, this);
+        this.controller = new AdController(this.appContext, this);
 
         long remainingTime = this.minSplashMillis - (System.currentTimeMillis() - startTime);
         if(remainingTime > 0 && remainingTime <= this.minSplashMillis)
@@ -102,7 +102,7 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
     //startup completes after splash ends:
     this.splash.stopTimer();
     if(this.worker != null) {
-        this.bannerController.start();
+        this.controller.start();
     }
     this.splash = null;
   }
@@ -112,13 +112,13 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
         this.splash.stopTimer();
     }
     this.worker = null;
-    if(this.bannerController != null) {
-        this.bannerController.stop();
-        this.bannerController = null;
+    if(this.controller != null) {
+        this.controller.stop();
+        this.controller = null;
     }
-    if(this.bannerView != null) {
-        this.bannerView.refresh();
-        this.bannerView = null;
+    if(this.appContext != null) {
+        this.appContext.refresh();
+        this.appContext = null;
     }
 
     //soma ads lib unload
@@ -136,9 +136,9 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
         if(now > this.lastRenewalTime + this.renewalIntervalMillis) {
             control = somaLibrary.getControl(65729521);
             if(control != null) {
-                this.bannerView.feed("smaato_banner_item", control);
+                this.appContext.feed("smaato_banner_item", control);
                 this.lastRenewalTime = now;
-                this.bannerView.canvas.repaint();
+                this.appContext.canvas.repaint();
                 System.err.println("banner renewed");
             }
         }

@@ -40,7 +40,7 @@ public class OptionsTest {
 
         GameCanvas canvas = Phone.canvas();
         Phone.keys(Phone.SOFT_RIGHT); // Exit
-        Phone.waitFor("destroyed", () -> Phone.field(Phone.midlet, "bannerController") == null);
+        Phone.waitFor("destroyed", () -> Phone.field(Phone.midlet, "controller") == null);
         assertTrue(Phone.<Boolean>field(canvas, "finished"));
     }
 }
