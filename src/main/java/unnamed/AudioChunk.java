@@ -13,7 +13,7 @@ public final class AudioChunk implements Playable {
         return this.length;
     }
 
-    public final boolean matchesSized(Playable that) {
+    public final boolean matches(Playable that) {
         return false;
     }
 }

@@ -44,7 +44,7 @@ public final class AudioPlayer
     this.player = player;
   }
 
-  public final boolean matchesSized(Playable other)
+  public final boolean matches(Playable other)
   {
     if(((AudioPlayer)other).player == player) return true;
     return false;

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Control {
 	public final Context context;
-	public final int originX;
-	public final int originY;
+	public final int width;
+	public final int height;
 	public Command command;
 	public ActionListener commandListener;
 
-	public Control(int originX, int originY,
+	public Control(int width, int height,
 			Context context) {
-		this.originX = originX;
-		this.originY = originY;
+		this.width = width;
+		this.height = height;
 		this.context = context;
 	}
 	

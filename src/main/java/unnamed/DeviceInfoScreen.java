@@ -9,7 +9,7 @@ public final class DeviceInfoScreen
 
     private AppContext app;
     private Widget panel;
-    private TextView2 infoBox;
+    private TextView infoBox;
     private ScrollBar scrollBar;
     private int contentWidth;
     private int panelHeight;
@@ -27,7 +27,7 @@ public final class DeviceInfoScreen
         panel.setHeight(panelHeight);
         panel.direction = 2;
 
-        infoBox = new TextView2(style.getMetric(Settings.BK_COLOR), 0, 0,
+        infoBox = new TextView(style.getMetric(Settings.BK_COLOR), 0, 0,
                 font);
         infoBox.setWidth(contentWidth);
         infoBox.setHeight(panelHeight);

@@ -691,15 +691,15 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
      * Shows a text in the first label of the top row.
      * Accepts a text-provider key instead of a raw string.
      */
-    public final synchronized void showMessageById(int statusMsgKey) {
-        setTypedText(context.getTextProvider().getString( statusMsgKey ));
+    public final synchronized void setTitleById(int titleId) {
+        setTitleText(context.getTextProvider().getString( titleId ));
     }
 
     /** Sets the text of the first label of the top row. */
-    public final synchronized void setTypedText(String statusMsg) {
+    public final synchronized void setTitleText(String title) {
 
         if( titleLabel != null ) {
-            titleText = statusMsg;
+            titleText = title;
             titleLabel.setText( titleText );
             topRow.layout();
             repaint();
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
                 s.getFont(),
                 titleText,
                 Graphics.HCENTER,
-                s.getMetric(Settings.FONT_COLOR_INPUT_ROW)
+                s.getMetric(Settings.FONT_COLOR_TOP_ROW)
             );
 
             topRow.addChild(titleLabel);
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Screen, EventListener {
                 s.getFont(),
                 titleText,
                 Graphics.HCENTER,
-                s.getMetric(Settings.FONT_COLOR_INPUT_ROW)
+                s.getMetric(Settings.FONT_COLOR_TOP_ROW)
             );
             topRow.addChild(secondLabel);
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HtmlFormView
 {
-    private TextView2 text;
+    private TextView text;
     private boolean scrollable;
     private boolean pointable;
 
@@ -71,7 +71,7 @@ public final class HtmlFormView
             }
         }
 
-        text = new TextView2(style.getMetric(Settings.FONT_COLOR_BODY), style.getMetric(Settings.DARK_COLOR), 0, style.getFont());
+        text = new TextView(style.getMetric(Settings.FONT_COLOR_BODY), style.getMetric(Settings.DARK_COLOR), 0, style.getFont());
         text.setText(buffer.toString());
         for (int i = 0; i < markers.size(); i++)
         {

@@ -41,7 +41,7 @@ public final class HtmlParser
 			list.clear();
 			for(int i = 0; i < groups.size(); i++)
 			{
-				ItemList2 group = (ItemList2)groups.elementAt(i);
+				OptionList group = (OptionList)groups.elementAt(i);
 				if(group.getCount() > 0) list.addGroup(group);
 			}
 			list.select(0, 0);
@@ -121,7 +121,7 @@ public final class HtmlParser
 		String href = node.getParam("href");
 		if(isOneOf(name, ",h1,h2,h3,h4,h5,h6,"))
 		{
-			ItemList2 group = new ItemList2();
+			OptionList group = new OptionList();
 			group.title = getText(node);
 			groups.addElement(group);
 			return;
@@ -135,7 +135,7 @@ public final class HtmlParser
 				channel.value = href.trim();
 				channel.label = getText(node);
 				if(channel.label.length() == 0) channel.label = channel.value;
-				((ItemList2)groups.lastElement()).addItem(channel);
+				((OptionList)groups.lastElement()).addItem(channel);
 			}
 			return;
 		}

@@ -3,5 +3,5 @@ package unnamed;
 public interface Playable {
     int getLength();
 
-    boolean matchesSized(Playable playable);
+    boolean matches(Playable playable);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayerScreen extends Player2 {
+public final class PlayerScreen extends AbstractPlayerScreen {
 
     private int selectedRow = -1;
     private int selectedCol = -1;
@@ -46,7 +46,7 @@ public final class PlayerScreen extends Player2 {
         Object o = context.getProperty("smaato_banner_item");
         if (null != o) {
             if (o instanceof Control) {
-                return ((Control) o).originY;
+                return ((Control) o).height;
             }
             else if (o instanceof Image) {
                 return ((Image) o).getHeight();
@@ -59,7 +59,7 @@ public final class PlayerScreen extends Player2 {
         Object o = context.getProperty("smaato_banner_item");
         if (null != o) {
             if (o instanceof Control) {
-                return ((Control) o).originX;
+                return ((Control) o).width;
             }
             else if (o instanceof Image) {
                 return ((Image) o).getWidth();
@@ -162,7 +162,7 @@ public final class PlayerScreen extends Player2 {
     }
 
     public void setMessage(String text) {
-        TextView2 message = new TextView2(
+        TextView message = new TextView(
             1579104,
             16744192,
             255,
@@ -208,7 +208,7 @@ public final class PlayerScreen extends Player2 {
 
                 Object ad = context.getProperty("smaato_banner_item");
                 if (ad != null) {
-                    if (adEnabled) {
+                    if (playing) {
                         listener.onEvent(this, 2, null);
                     }
                     if (ad instanceof Control) {
@@ -224,7 +224,7 @@ public final class PlayerScreen extends Player2 {
         case 1:
             switch (selectedCol) {
             case 0:
-                listener.onEvent(this, adEnabled ? 2
+                listener.onEvent(this, playing ? 2
                     : 1, null);
                 break;
             case 1:
@@ -352,11 +352,6 @@ public final class PlayerScreen extends Player2 {
             7569599,
             4213376
         );
-        panel.setColors(
-            1,
-            7569599,
-            4213376
-        );
         panel.setHeight(32);
         panel.direction = 2;
 
@@ -376,7 +371,7 @@ public final class PlayerScreen extends Player2 {
 
         boolean placeLineBreaks = screenHeight >= 320;
         
-        TextView2 text = new TextView2(
+        TextView text = new TextView(
             1579104,
             textColor,
             255,
@@ -412,7 +407,7 @@ public final class PlayerScreen extends Player2 {
         }
         text.setText(buffer.toString());
         if (p1 > p0 && placeLineBreaks) {
-            text.setRangeValue(p0, p1, 1579104);
+            text.addSeparatorRange(p0, p1, 1579104);
         }
 
         infoPanel.clearChildren();
@@ -449,7 +444,7 @@ public final class PlayerScreen extends Player2 {
     }
 
     private void updateMenuItems() {
-        updateMenuItem(0, adEnabled ? 1 : 0,
+        updateMenuItem(0, playing ? 1 : 0,
             selectedRow == 1 && selectedCol == 0);
         updateMenuItem(1, 2, selectedRow == 1 && selectedCol == 1);
         updateMenuItem(2, 3, selectedRow == 1 && selectedCol == 2);

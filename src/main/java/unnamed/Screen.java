@@ -9,9 +9,9 @@ public interface Screen {
 
     void setPanel(PageDisplay pageDisplay);
 
-    void setTypedText(String text);
+    void setTitleText(String title);
 
-    void showMessageById(int textId);
+    void setTitleById(int titleId);
 
     void showMessage(String message);
 

@@ -16,11 +16,11 @@ public final class ScrollBar extends Widget
     // Thumb offset from the start of the track
     public int thumbOffset;
 
-    public int originX;
-    public int originY;
+    public int trackColor1;
+    public int trackColor2;
 
-    public int thumbX;
-    public int thumbY;
+    public int thumbColor1;
+    public int thumbColor2;
 
     public ScrollBar(int size,
         int trackColor1,
@@ -30,10 +30,10 @@ public final class ScrollBar extends Widget
     {
         setWidth(size);
 
-        this.originX = trackColor1;
-        this.originY = trackColor2;
-        this.thumbX = thumbColor1;
-        this.thumbY = thumbColor2;
+        this.trackColor1 = trackColor1;
+        this.trackColor2 = trackColor2;
+        this.thumbColor1 = thumbColor1;
+        this.thumbColor2 = thumbColor2;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class ScrollBar extends Widget
 
         // Track panel
         Painter.drawGradientBar(g,
-            originX, originY,
+            trackColor1, trackColor2,
             x + trackPadding, y + trackPadding,
             width - 2 * trackPadding, height - 2 * trackPadding, true, false);
     }
@@ -96,7 +96,7 @@ public final class ScrollBar extends Widget
         int innerPadding = getInset();
 
         Painter.drawGradientBar(g,
-            thumbX, thumbY,
+            thumbColor1, thumbColor2,
             x + innerPadding, y + innerPadding + thumbOffset,
             width - 2 * innerPadding, thumbLength, true, false);
     }

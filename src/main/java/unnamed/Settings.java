@@ -97,7 +97,7 @@ public final class Settings {
             case FG_COLOR:              return (0x00ffffff);
             case TEXT_COLOR:            return (0x007f3f00);
             case MENU_TEXT_COLOR:       return (0x00ff8000);
-            case FONT_COLOR_INPUT_ROW:  return (0x00ff8000);
+            case FONT_COLOR_TOP_ROW:  return (0x00ff8000);
             case FONT_COLOR_SOFTKEY:    return (0x00ff8000);
             case FONT_COLOR_BODY:       return (0x00000000);
             case TOAST_COLOR:           return (0x002d2d2d);
@@ -169,7 +169,7 @@ public final class Settings {
     public static final int FG_COLOR   = 258;
     public static final int TEXT_COLOR = 259;
     public static final int MENU_TEXT_COLOR     = 260;
-    public static final int FONT_COLOR_INPUT_ROW=265;
+    public static final int FONT_COLOR_TOP_ROW=265;
     public static final int FONT_COLOR_SOFTKEY  =266;
     public static final int FONT_COLOR_BODY     =267;
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Station directory: channel groups (ItemList2 of Option) with the
+ * Station directory: channel groups (OptionList of Option) with the
  * current group and the current channel of that group.
  */
 public final class StationList
@@ -21,16 +21,16 @@ public final class StationList
 	 * @param index group index
 	 * @return the group or null when out of range
 	 */
-	public final synchronized ItemList2 getGroup(int index)
+	public final synchronized OptionList getGroup(int index)
 	{
 		if(index >= 0 && index < groups.size())
 		{
-			return (ItemList2)groups.elementAt(index);
+			return (OptionList)groups.elementAt(index);
 		}
 		return null;
 	}
 
-	public final synchronized void addGroup(ItemList2 group)
+	public final synchronized void addGroup(OptionList group)
 	{
 		if(null != group) groups.addElement(group);
 	}
@@ -48,7 +48,7 @@ public final class StationList
 	 */
 	public final synchronized Option getCurrentTrack()
 	{
-		ItemList2 group = getGroup(currentGroup);
+		OptionList group = getGroup(currentGroup);
 		if(null == group) return null;
 		return group.getItem(currentChannel);
 	}
@@ -60,7 +60,7 @@ public final class StationList
 	 * @return true when the channel exists (it is then current),
 	 *         false and no change otherwise
 	 */
-	public final synchronized boolean selectTrack(int channel)
+	public final synchronized boolean selectChannel(int channel)
 	{
 		return select(currentGroup, channel);
 	}
@@ -75,7 +75,7 @@ public final class StationList
 	 */
 	public final synchronized boolean select(int group, int channel)
 	{
-		ItemList2 list = getGroup(group);
+		OptionList list = getGroup(group);
 		if(null == list || null == list.getItem(channel)) return false;
 		currentGroup = group;
 		currentChannel = channel;

@@ -87,15 +87,15 @@ public final class StreamPlayer implements PlayerListener {
 		logStatus("ev=" + event + " " + eventData);
 	}
 
-	public final void removeTrack(int channel) {
-	    if (playlist.selectTrack(channel)) {
+	public final void playChannel(int channel) {
+	    if (playlist.selectChannel(channel)) {
     	    // Restart playback with the current track
     	    stop();
     	    playNext();
 	    }
 	}
 
-	public final void moveTrack(int group, int channel) {
+	public final void playChannel(int group, int channel) {
 	    if (playlist.select(group, channel)) {
     	    // Restart playback with the current track
     	    stop();

@@ -27,7 +27,7 @@ final public class TextItem {
 		this.font = font;
 		this.color = color;
 		this.highlightColor = highlightColor;
-		this.image = id;
+		this.id = id;
 		this.flags = flags;
 		if (text == null)
 			return;
@@ -53,7 +53,7 @@ final public class TextItem {
 		font = img;
 		this.color = color;
 		this.highlightColor = highlightColor;
-		this.image = id;
+		this.id = id;
 
 		width = img.getWidth();
 		ascent = img.getHeight();
@@ -97,7 +97,7 @@ final public class TextItem {
 		this.font = font;
 		this.color = color;
 		this.highlightColor = highlightColor;
-		this.image = id;
+		this.id = id;
 
 		Hashtable data = new Hashtable();
 		this.data = data;
@@ -118,7 +118,7 @@ final public class TextItem {
 	public final void initGauge(Font font, int highlightColor, int id, int value, int maxValue) {
 		this.font = font;
 		this.highlightColor = highlightColor;
-		this.image = id;
+		this.id = id;
 
 		Vector data = new Vector();
 		this.data = data;
@@ -141,7 +141,7 @@ final public class TextItem {
 	public final void initProgress(Font font, int highlightColor, int id) {
 		this.font = font;
 		this.highlightColor = highlightColor;
-		this.image = id;
+		this.id = id;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
@@ -156,7 +156,7 @@ final public class TextItem {
 		this.color = color;
 		this.highlightColor = highlightColor;
 		data = new Boolean(checked);
-		this.image = id;
+		this.id = id;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
@@ -171,7 +171,7 @@ final public class TextItem {
 		this.color = color;
 		this.highlightColor = highlightColor;
 		data = new Boolean(checked);
-		this.image = id;
+		this.id = id;
 
 		height = font.getHeight();
 		ascent = Painter.getBaselineOffset(font);
@@ -196,7 +196,7 @@ final public class TextItem {
 				g.drawSubstring(text, start, length, x, baseline, Graphics.LEFT | Graphics.BASELINE);
 				break;
 			case 4:
-				if (image != -1) {
+				if (id != -1) {
 					g.setColor((selected) ? highlightColor : color);
 					g.fillRect(x, baseline - ascent, width, ascent);
 					g.drawImage((Image) font, x + 2, baseline - 2, Graphics.LEFT | Graphics.BOTTOM);
@@ -252,7 +252,7 @@ final public class TextItem {
 				int textX = x + 2;
 				int arrowX = x + width - height;
 				// paint a selector box
-				boolean popup = isChecked();
+				boolean popup = isPopupOpen();
 
 				// print only a dynamic border
 				if (popup)
@@ -360,10 +360,10 @@ final public class TextItem {
 			if ((wrapWidth + charWidth) > width) {
 				// wrap text
 				TextItem segment = new TextItem(text, start, i, type, flags);
-				segment.initText(font, color, highlightColor, image, flags, false);
+				segment.initText(font, color, highlightColor, id, flags, false);
 				start = i;
 				length = end - start;
-				this.initText(font, color, highlightColor, image, flags, false);
+				this.initText(font, color, highlightColor, id, flags, false);
 				return segment;
 			}
 			wrapWidth += charWidth;
@@ -467,7 +467,7 @@ final public class TextItem {
 	public Object font = null;
 	public Object data = null;
 	public boolean selected = false;
-	public int image = -1;
+	public int id = -1;
 
 	// Item types:
 	private final static int TYPE_TEXT = 0; // a text item
@@ -504,14 +504,14 @@ final public class TextItem {
 		setSelectedIndex(table.selectedIndex);
 	}
 
-	private boolean isChecked() {
+	private boolean isPopupOpen() {
 		return ((Boolean) ((Hashtable) data).get("ac")).booleanValue();
 	}
 
-	public final void setChecked(boolean checked) {
+	public final void setPopupOpen(boolean open) {
 		Hashtable data = (Hashtable) this.data;
-		data.put("ac", new Boolean(checked));
-		if (!checked)
+		data.put("ac", new Boolean(open));
+		if (!open)
 			data.remove("tb"); // remove popup
 	}
 

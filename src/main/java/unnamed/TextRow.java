@@ -10,7 +10,7 @@ public final class TextRow
     private int align;
     private int flow;
 
-    private TextRow(TextView2 view, Vector items,
+    private TextRow(TextView view, Vector items,
                 int width,
                 int height,
                 int align,
@@ -23,7 +23,7 @@ public final class TextRow
         this.flow = flow;
     }
 
-    public TextRow(TextView2 view, Vector items, int width, int height, int align, int flow, TextRowAccess access)
+    public TextRow(TextView view, Vector items, int width, int height, int align, int flow, TextRowAccess access)
     {
         this(view, items, width, height, align, flow);
     }

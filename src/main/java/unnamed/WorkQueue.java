@@ -79,7 +79,7 @@ public final class WorkQueue
   public final synchronized void removeMatching(Playable sample)
   {
     for (int i = items.size() - 1; i >= 0; i--) {
-      if (sample.matchesSized((Playable) items.elementAt(i)))
+      if (sample.matches((Playable) items.elementAt(i)))
         items.removeElementAt(i);
     }
   }

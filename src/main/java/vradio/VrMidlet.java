@@ -5,16 +5,16 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.ActionListener;
-import unnamed.AdController;
+import unnamed.RadioController;
 import unnamed.Control;
 import unnamed.EventListener;
 import unnamed.Platform;
-import unnamed.RadioMidlet;
+import unnamed.RadioContext;
 import unnamed.TitleCanvas;
 
 public class VrMidlet extends MIDlet implements Runnable, EventListener, Platform {
-  private RadioMidlet appContext = null;
-  private AdController controller = null;
+  private RadioContext appContext = null;
+  private RadioController controller = null;
   private Thread worker;
   private TitleCanvas splash = null;
   private ActionListener somaLibrary = null;
@@ -86,12 +86,12 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
             libraryException.printStackTrace();
         }
 
-        this.appContext = new RadioMidlet(this, display, splash.getWidth(), splash.getHeight(), splash.softKeyLeft, splash.softKeyRight, splash.nokia);
+        this.appContext = new RadioContext(this, display, splash.getWidth(), splash.getHeight(), splash.softKeyLeft, splash.softKeyRight, splash.nokia);
         if(control != null) {
             this.appContext.feed("smaato_banner_item", control);
             this.lastRenewalTime = System.currentTimeMillis();  //initial load counts as renewal
         }
-        this.controller = new AdController(this.appContext, this);
+        this.controller = new RadioController(this.appContext, this);
 
         long remainingTime = this.minSplashMillis - (System.currentTimeMillis() - startTime);
         if(remainingTime > 0 && remainingTime <= this.minSplashMillis)
@@ -117,7 +117,7 @@ public class VrMidlet extends MIDlet implements Runnable, EventListener, Platfor
         this.controller = null;
     }
     if(this.appContext != null) {
-        this.appContext.refresh();
+        this.appContext.release();
         this.appContext = null;
     }
 

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Issue 6: the banner row shows the banner, FIRE on it stops playback and opens its link; renewal. */
+/** The banner row shows the banner, FIRE on it stops playback and opens its link; renewal. */
 public class BannerTest {
     @Test
     public void bannerSelectsStopsPlaybackOpensItsLinkAndRenews() throws Exception {
@@ -22,7 +22,7 @@ public class BannerTest {
         assertEquals(34, row.height);
 
         Phone.keys('1');
-        Phone.waitFor("playing", () -> screen.adEnabled);
+        Phone.waitFor("playing", () -> screen.playing);
         Phone.keys(Phone.UP, Phone.UP); // the first key selects Play, UP the banner row
         assertTrue(row.selected);
 
@@ -31,7 +31,7 @@ public class BannerTest {
         System.setErr(new PrintStream(err, true));
         try {
             Phone.keys(Phone.FIRE);
-            Phone.waitFor("stopped", () -> !screen.adEnabled);
+            Phone.waitFor("stopped", () -> !screen.playing);
         } finally {
             System.setErr(old);
         }

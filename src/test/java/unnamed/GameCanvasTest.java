@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** GameCanvas's rules: soft keys, the dialog, dial keys, the secret code and the overlay. */
 public class GameCanvasTest {
-    RadioMidlet context;
+    RadioContext context;
     GameCanvas canvas;
     final Vector<String> events = new Vector<>();
 
@@ -27,7 +27,7 @@ public class GameCanvasTest {
 
     @Before
     public void canvas() {
-        context = new RadioMidlet(Phone.midlet, Display.getDisplay(Phone.midlet), 176, 220, -6, -7, false);
+        context = new RadioContext(Phone.midlet, Display.getDisplay(Phone.midlet), 176, 220, -6, -7, false);
         canvas = new GameCanvas(context);
         canvas.setListener((source, event, arg) -> events.add(source == canvas ? "canvas " + event : "menu " + arg));
         canvas.setSoftKeys(0, 2000);

@@ -12,7 +12,7 @@ public class HtmlParserTest {
 		new HtmlParser(list).parse(new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	static String channels(ItemList2 g) {
+	static String channels(OptionList g) {
 		StringBuilder sb = new StringBuilder(g.title);
 		for (int i = 0; i < g.getCount(); i++)
 			sb.append('|').append(g.getItem(i).label).append('=').append(g.getItem(i).value);
@@ -33,7 +33,7 @@ public class HtmlParserTest {
 		assertEquals("Jazz|J1=http://j1/", channels(list.getGroup(1)));
 		assertEquals("http://r1:8000/", list.getCurrentTrack().value);
 
-		list.selectTrack(1);
+		list.selectChannel(1);
 		parse(list, "<h1>Talk</h1><a href=\"http://t/\">T</a>");
 		assertEquals(1, list.getGroupCount());
 		assertEquals("Talk|T=http://t/", channels(list.getGroup(0)));
@@ -49,7 +49,7 @@ public class HtmlParserTest {
 	public void selectionStaysInBounds() throws IOException {
 		StationList list = new StationList();
 		parse(list, "<h2>A</h2><a href=a0>a0</a><a href=a1>a1</a><h2>B</h2><a href=b0>b0</a>");
-		assertTrue(list.selectTrack(1));
+		assertTrue(list.selectChannel(1));
 		assertEquals("a1", list.getCurrentTrack().value);
 		int[][] bad = {{0, 2}, {0, -1}, {2, 0}, {-1, 0}};
 		for (int[] b : bad) {
@@ -57,7 +57,7 @@ public class HtmlParserTest {
 			assertEquals("a1", list.getCurrentTrack().value);
 		}
 		assertTrue(list.select(1, 0));
-		assertFalse(list.selectTrack(1));	// group B has one channel
+		assertFalse(list.selectChannel(1));	// group B has one channel
 		assertEquals("b0", list.getCurrentTrack().value);
 	}
 

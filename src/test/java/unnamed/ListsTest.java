@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ItemList (wrap-around, scroll, FIRE) and TextView2 / TextItem (wrapping, scrolling, selection). */
+/** ItemList (wrap-around, scroll, FIRE) and TextView / TextItem (wrapping, scrolling, selection). */
 public class ListsTest {
-    static RadioMidlet context;
+    static RadioContext context;
 
     @BeforeClass
     public static void emulator() throws Exception {
         Phone.start(new Station().base + "/stations.html");
-        context = new RadioMidlet(Phone.midlet, Display.getDisplay(Phone.midlet), 176, 220, -6, -7, false);
+        context = new RadioContext(Phone.midlet, Display.getDisplay(Phone.midlet), 176, 220, -6, -7, false);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ListsTest {
     @Test
     public void textViewWrapsToItsWidthAndScrollsWithinItsContent() {
         Font font = Font.getDefaultFont();
-        TextView2 view = new TextView2(0, 0xff8000, 0, font);
+        TextView view = new TextView(0, 0xff8000, 0, font);
         view.setSize(60, 40);
         view.setText("one two three four five six seven eight nine ten abcdefghijklmnopq");
         view.layout();
@@ -68,7 +68,7 @@ public class ListsTest {
 
     @Test
     public void textViewSelectionMovesOverSelectableItems() {
-        TextView2 view = new TextView2(0, 0xff8000, 0, Font.getDefaultFont());
+        TextView view = new TextView(0, 0xff8000, 0, Font.getDefaultFont());
         view.setSize(170, 100);
         view.setText("first second third");
         view.splitAndStyle(0, 5, Font.getDefaultFont(), 0, 0xff8000, 1, 0, false);
@@ -84,7 +84,7 @@ public class ListsTest {
         assertEquals(1, view.getSelectedId());
     }
 
-    static TextItem item(TextView2 view, int start) {
+    static TextItem item(TextView view, int start) {
         for (TextItem item : Phone.<Vector<TextItem>>field(view, "items")) {
             if (item.start == start) {
                 return item;
@@ -96,7 +96,7 @@ public class ListsTest {
     @Test
     public void textViewRowsStackByTheirOwnHeightsAndHitsFollowTheScroll() {
         Font font = Font.getDefaultFont();
-        TextView2 view = new TextView2(0, 0xff8000, 0, font);
+        TextView view = new TextView(0, 0xff8000, 0, font);
         view.setSize(60, 100);
         view.setText("a b\nc");
         view.addImageRange(0, 1, Image.createImage(100, 40), 0, 0, 1); // a row taller and wider than the view
@@ -116,10 +116,10 @@ public class ListsTest {
 
     @Test
     public void checkBoxesAreSquareAndRadiosDiamonds() {
-        TextView2 view = new TextView2(0, 0xff8000, 0, Font.getDefaultFont());
+        TextView view = new TextView(0, 0xff8000, 0, Font.getDefaultFont());
         view.setText("x y");
-        view.addStyledRange(0, 1, Font.getDefaultFont(), 0, 0xff8000, 1, false); // check box
-        view.addTextRange(2, 3, Font.getDefaultFont(), 0, 0xff8000, 2, false); // radio
+        view.addCheckBoxRange(0, 1, Font.getDefaultFont(), 0, 0xff8000, 1, false); // check box
+        view.addRadioRange(2, 3, Font.getDefaultFont(), 0, 0xff8000, 2, false); // radio
         boolean[] corners = new boolean[2];
         for (int i = 0; i < 2; i++) {
             TextItem item = item(view, 2 * i);
@@ -141,7 +141,7 @@ public class ListsTest {
         model.addText("<html align=center><p>middle</p></html>");
         model.addText("<html><p>left</p></html>");
         HtmlFormView form = new HtmlFormView(context, model, null, 170, 100, true, true, false);
-        TextView2 view = Phone.field(form, "text");
+        TextView view = Phone.field(form, "text");
         TextItem middle = item(view, 1), left = item(view, 9); // " middle\n left\n"
         assertTrue(middle + " at " + middle.x, middle.x > 30);
         assertTrue(left + " at " + left.x, left.x < 30);

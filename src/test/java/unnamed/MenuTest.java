@@ -14,14 +14,14 @@ import org.junit.Test;
 
 /** Menu's rules: navigation skips separators and disabled items, shortcut keys, submenus. */
 public class MenuTest {
-    static RadioMidlet context;
+    static RadioContext context;
     Menu menu;
     final Vector<Object> chosen = new Vector<>();
 
     @BeforeClass
     public static void emulator() throws Exception {
         Phone.start(new Station().base + "/stations.html");
-        context = new RadioMidlet(Phone.midlet, Display.getDisplay(Phone.midlet), 176, 220, -6, -7, false);
+        context = new RadioContext(Phone.midlet, Display.getDisplay(Phone.midlet), 176, 220, -6, -7, false);
     }
 
     @Before

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5: the Options menu, the secret code, Log, Clear log, Info, About and Exit. */
+/** The Options menu, the secret code, Log, Clear log, Info, About and Exit. */
 public class OptionsTest {
     @Test
     public void menuDebugItemsAfterTheCodeThenLogInfoAboutAndExit() throws Exception {

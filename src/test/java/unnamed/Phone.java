@@ -82,7 +82,7 @@ final class Phone {
         return field(canvas(), "panel");
     }
 
-    static AdController controller() {
+    static RadioController controller() {
         return field(canvas(), "listener");
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: VR starts on its splash screen and then shows the player page. */
+/** VR starts on its splash screen and then shows the player page. */
 public class StartTest {
     @Test
     public void splashThenPlayerPageWithOptionsAndExit() throws Exception {

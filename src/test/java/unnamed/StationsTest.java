@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 3: the channel groups and channels of the directory, and choosing a channel. */
+/** The channel groups and channels of the directory, and choosing a channel. */
 public class StationsTest {
     @Test
     public void groupsListTheirChannelsAndAChosenChannelPlays() throws Exception {

@@ -76,7 +76,7 @@ public class StreamPlayerTest {
     public void redirectIsFollowedToTheStream() throws Exception {
         Events events = new Events();
         StreamPlayer player = open("/stations.html", events);
-        player.removeTrack(1); // Rock Two: /redirect -> /rock2
+        player.playChannel(1); // Rock Two: /redirect -> /rock2
         Phone.waitFor("a started player", () -> events.has(1));
         assertEquals(32000, events.arg(1));
         assertTrue(events.log().contains("opening socket://127.0.0.1"));
@@ -88,7 +88,7 @@ public class StreamPlayerTest {
     public void stopWhileBufferingEndsEveryThread() throws Exception {
         Events events = new Events();
         StreamPlayer player = open("/stations.html", events);
-        player.moveTrack(1, 0);
+        player.playChannel(1, 0);
         Phone.waitFor("buffering", () -> events.log().contains("headers:"));
         player.stop();
         assertTrue(events.has(2));
@@ -102,7 +102,7 @@ public class StreamPlayerTest {
     public void aTextStationStopsAndEveryWaiterWakes() throws Exception {
         Events events = new Events();
         StreamPlayer player = open("/stations.html", events);
-        player.moveTrack(0, 3); // Text: nothing to stream
+        player.playChannel(0, 3); // Text: nothing to stream
         Phone.waitFor("connecting", () -> events.has(6));
         Thread stop = new Thread(player::stop);
         stop.start();
@@ -126,11 +126,11 @@ public class StreamPlayerTest {
     public void failingStreamReportsAndReturnsToStopped() throws Exception {
         Events events = new Events();
         StreamPlayer player = open("/stations.html", events);
-        player.moveTrack(1, 1); // Missing
+        player.playChannel(1, 1); // Missing
         Phone.waitFor("stopped", () -> events.has(2));
         assertTrue(((String) events.arg(5)).contains("404"));
         events.list.clear();
-        player.moveTrack(0, 2); // Broken: no MP3 frames
+        player.playChannel(0, 2); // Broken: no MP3 frames
         Phone.waitFor("stopped again", () -> events.has(2));
         assertTrue(events.has(5));
     }

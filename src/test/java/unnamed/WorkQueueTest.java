@@ -19,7 +19,7 @@ public class WorkQueueTest {
 			return length;
 		}
 
-		public boolean matchesSized(Playable p) {
+		public boolean matches(Playable p) {
 			return ((Item) p).player == player;
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
  * The application's controller: joins the canvas, its pages and the menu to
  * the stream player.
  */
-public final class AdController implements EventListener {
+public final class RadioController implements EventListener {
 
     // Menu item ids are the ids of their labels
     private static final int EXIT = 2000;
@@ -29,7 +29,7 @@ public final class AdController implements EventListener {
     private static final int PAGE_LOG = 3;
     private static final int PAGE_INFO = 4;
 
-    private RadioMidlet context;
+    private RadioContext context;
     private EventListener midlet;
     private GameCanvas canvas;
     private PlayerScreen playerScreen;
@@ -43,7 +43,7 @@ public final class AdController implements EventListener {
     private String channelName = "";
     private String title = "";
 
-    public AdController(RadioMidlet context, EventListener midlet) {
+    public RadioController(RadioContext context, EventListener midlet) {
         this.context = context;
         this.midlet = midlet;
     }
@@ -81,7 +81,7 @@ public final class AdController implements EventListener {
         renewalTimer = new Timer();
         renewalTimer.schedule(new TimerTask() {
             public void run() {
-                midlet.onEvent(AdController.this, 1, null);
+                midlet.onEvent(RadioController.this, 1, null);
             }
         }, 15000, 15000);
     }
@@ -191,7 +191,7 @@ public final class AdController implements EventListener {
             showChannels(index);
         } else if (page == PAGE_CHANNELS) {
             StationList stations = player.getPlaylist();
-            ItemList2 group = stations.getGroup(listGroup);
+            OptionList group = stations.getGroup(listGroup);
             channelName = group.getItem(index).label;
             title = "";
             playerScreen.setDetails("", "");
@@ -237,7 +237,7 @@ public final class AdController implements EventListener {
             break;
         case 2:
         case 4:
-            playerScreen.setEnabled(event == 4);
+            playerScreen.setPlaying(event == 4);
             playerScreen.onVisibilityChanged(true);
             canvas.repaint();
             break;
@@ -266,9 +266,9 @@ public final class AdController implements EventListener {
                 if (channel == -1) {
                     player.stop();
                 } else if (group == -1) {
-                    player.removeTrack(channel);
+                    player.playChannel(channel);
                 } else {
-                    player.moveTrack(group, channel);
+                    player.playChannel(group, channel);
                 }
             }
         }.start();
@@ -287,7 +287,7 @@ public final class AdController implements EventListener {
         canvas.setPanel(playerScreen);
         canvas.setDialog(menu);
         canvas.setSoftKeys(0, EXIT);
-        canvas.setTypedText(context.midlet.getAppProperty("MIDlet-Name"));
+        canvas.setTitleText(context.midlet.getAppProperty("MIDlet-Name"));
     }
 
     private void showGroups() {
@@ -309,7 +309,7 @@ public final class AdController implements EventListener {
         if (stations == null) {
             return;
         }
-        ItemList2 group = stations.getGroup(groupIndex == -1 ? stations.currentGroup : groupIndex);
+        OptionList group = stations.getGroup(groupIndex == -1 ? stations.currentGroup : groupIndex);
         if (group == null) {
             return;
         }
@@ -320,7 +320,7 @@ public final class AdController implements EventListener {
         }
         page = PAGE_CHANNELS;
         showList(names, listGroup == stations.currentGroup ? stations.currentChannel : -1, 2007, CHANNELS);
-        canvas.setTypedText(group.title);
+        canvas.setTitleText(group.title);
     }
 
     private void showLog() {
@@ -340,7 +340,7 @@ public final class AdController implements EventListener {
         canvas.setPanel(display);
         canvas.setDialog(null);
         canvas.setSoftKeys(leftKey, 2008);
-        canvas.showMessageById(titleId);
+        canvas.setTitleById(titleId);
     }
 
     /** The station list, or null with a message while the directory is not loaded */

@@ -6,9 +6,9 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Application context of VR: screen style and texts, the banner property
  */
-public final class RadioMidlet extends AppContext
+public final class RadioContext extends AppContext
 {
-    public RadioMidlet(MIDlet midlet, Display display, int width, int height,
+    public RadioContext(MIDlet midlet, Display display, int width, int height,
         int leftSoftKeyCode, int rightSoftKeyCode, boolean nokia)
     {
         super(midlet, display, leftSoftKeyCode, rightSoftKeyCode);
@@ -28,7 +28,7 @@ public final class RadioMidlet extends AppContext
     /**
      * Release the canvas
      */
-    public final void refresh()
+    public final void release()
     {
         if (canvas instanceof GameCanvas)
         {

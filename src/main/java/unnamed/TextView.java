@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextView2 extends Widget
+public final class TextView extends Widget
 {
     // Text to display
     private String text = null;
@@ -33,8 +33,8 @@ public final class TextView2 extends Widget
     private int innerWidth = 0;
     public int innerHeight = 0;
     private Font font;
-    public int textX;
     public int textColor;
+    public int highlightColor;
 
     private int contentWidth = 0;
     private int scrollX = 0;
@@ -45,13 +45,13 @@ public final class TextView2 extends Widget
     // Editable control
     public TextItem focusedItem;
 
-    public TextView2(int color,
-                     int highlightColor,
-                     int ignore,
-                     Font font)
+    public TextView(int color,
+                    int highlightColor,
+                    int ignore,
+                    Font font)
     {
-        this.textX = color;
-        this.textColor = highlightColor;
+        this.textColor = color;
+        this.highlightColor = highlightColor;
         this.font = font;
     }
 
@@ -72,7 +72,7 @@ public final class TextView2 extends Widget
         {
             TextItem item;
 
-            if ((item = (TextItem) items.elementAt(i)).image == itemId)
+            if ((item = (TextItem) items.elementAt(i)).id == itemId)
             {
                 item.data = new Boolean(isChecked);
             }
@@ -157,11 +157,11 @@ public final class TextView2 extends Widget
             {
                 TextItem potentialItem;
 
-                if ((potentialItem = (TextItem) items.elementAt(i)).image == itemId
+                if ((potentialItem = (TextItem) items.elementAt(i)).id == itemId
                     && potentialItem.type == 12)
                 {
                     focusedItem = potentialItem;
-                    focusedItem.setChecked(true);
+                    focusedItem.setPopupOpen(true);
                     break;
                 }
             }
@@ -177,7 +177,7 @@ public final class TextView2 extends Widget
         {
             if (focusedItem != null)
             {
-                focusedItem.setChecked(false);
+                focusedItem.setPopupOpen(false);
                 focusedItem = null;
             }
         }
@@ -237,7 +237,7 @@ public final class TextView2 extends Widget
 
             for (int i = 0; i < items.size(); i++)
             {
-                if ((item = (TextItem) items.elementAt(i)).image == selectedId)
+                if ((item = (TextItem) items.elementAt(i)).id == selectedId)
                 {
                     return item;
                 }
@@ -374,7 +374,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addTextRange(int charStart, int charEnd, Font font, int color, int highlightColor, int listId, boolean checked)
+    public final void addRadioRange(int charStart, int charEnd, Font font, int color, int highlightColor, int listId, boolean checked)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -392,7 +392,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addRichRange(int charStart, int charEnd, Font font, int color, int highlightColor, Vector list, int selectedIndex, int listId)
+    public final void addChoiceRange(int charStart, int charEnd, Font font, int color, int highlightColor, Vector list, int selectedIndex, int listId)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -423,7 +423,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addIdRange(int charStart, int charEnd, Font font, int highlightColor, int listId, int value, int maxValue)
+    public final void addGaugeRange(int charStart, int charEnd, Font font, int highlightColor, int listId, int value, int maxValue)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -441,7 +441,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void setRangeValue(int charStart, int charEnd, int color)
+    public final void addSeparatorRange(int charStart, int charEnd, int color)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -472,7 +472,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addPlainRange(int charStart, int charEnd, Font font, int highlightColor, int listId)
+    public final void addProgressRange(int charStart, int charEnd, Font font, int highlightColor, int listId)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -490,7 +490,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addStyledRange(int charStart, int charEnd, Font font, int color, int highlightColor, int listId, boolean checked)
+    public final void addCheckBoxRange(int charStart, int charEnd, Font font, int color, int highlightColor, int listId, boolean checked)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -521,7 +521,7 @@ public final class TextView2 extends Widget
         }
     }
 
-    public final void addStringRange(int charStart, int charEnd, Font font, String label, int color, int highlightColor, int unused, boolean halfWidth)
+    public final void addLabelRange(int charStart, int charEnd, Font font, String label, int color, int highlightColor, int unused, boolean halfWidth)
     {
         for (int i = 0; i < items.size(); i++)
         {
@@ -578,14 +578,14 @@ public final class TextView2 extends Widget
                 rightItem = new TextItem(item.text, endChar, item.end, item.type, item.flags);
                 leftItem = new TextItem(item.text, item.start, endChar, item.type, item.flags);
                 leftItem.initText(font, color, highlightColor, listId, flags, selected);
-                rightItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
+                rightItem.initText((Font) item.font, item.color, item.highlightColor, item.id, item.flags, false);
             }
             else if (endChar >= item.end && startChar < item.end)
             {
                 matchFound = true;
                 rightItem = new TextItem(item.text, startChar, item.end, item.type, item.flags);
                 leftItem = new TextItem(item.text, item.start, startChar, item.type, item.flags);
-                leftItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
+                leftItem.initText((Font) item.font, item.color, item.highlightColor, item.id, item.flags, false);
                 rightItem.initText(font, color, highlightColor, listId, flags, selected);
             }
             else if (startChar > item.start && endChar < item.end)
@@ -595,8 +595,8 @@ public final class TextView2 extends Widget
                 middleItem = new TextItem(item.text, startChar, endChar, item.type, item.flags);
                 leftItem = new TextItem(item.text, item.start, startChar, item.type, item.flags);
                 middleItem.initText(font, color, highlightColor, listId, flags, selected);
-                leftItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
-                rightItem.initText((Font) item.font, item.color, item.highlightColor, item.image, item.flags, false);
+                leftItem.initText((Font) item.font, item.color, item.highlightColor, item.id, item.flags, false);
+                rightItem.initText((Font) item.font, item.color, item.highlightColor, item.id, item.flags, false);
             }
 
             if (leftItem != null)
@@ -640,7 +640,7 @@ public final class TextView2 extends Widget
 
         for (int i = 0; i < items.size(); i++)
         {
-            if ((item = (TextItem) items.elementAt(i)).image == itemId)
+            if ((item = (TextItem) items.elementAt(i)).id == itemId)
             {
                 boolean isChecked = !((Boolean) item.data).booleanValue();
                 item.data = new Boolean(isChecked);
@@ -721,7 +721,7 @@ public final class TextView2 extends Widget
         // Apply default styles to the text items
         for (int i = 0; i < items.size(); i++)
         {
-            ((TextItem) items.elementAt(i)).initText(font, textX, textColor, -1, 0, false);
+            ((TextItem) items.elementAt(i)).initText(font, textColor, highlightColor, -1, 0, false);
         }
     }
 
@@ -745,7 +745,7 @@ public final class TextView2 extends Widget
             if ((item = (TextItem) items.elementAt(i)).baseline - item.ascent + item.height >= clipY
                 && item.baseline - item.ascent < clipBottom)
             {
-                if (item.image == -1 || item.image != selectedId)
+                if (item.id == -1 || item.id != selectedId)
                 {
                     item.paint(g);
                 }
@@ -783,7 +783,7 @@ public final class TextView2 extends Widget
 
             if (selectedId.equals(key))
             {
-                g.setColor(textColor);
+                g.setColor(highlightColor);
                 g.fillRect(record.left, record.top, record.width + 1, record.height);
             }
             else
@@ -818,7 +818,7 @@ public final class TextView2 extends Widget
 
         for (int i = 0; i < items.size(); i++)
         {
-            if ((item = (TextItem) items.elementAt(i)).image != -1)
+            if ((item = (TextItem) items.elementAt(i)).id != -1)
             {
                 if (item.type == 15
                     || (item.flags == 1
@@ -830,7 +830,7 @@ public final class TextView2 extends Widget
                     record.translate(1, 1);
                     record.height -= 1;
 
-                    Integer key = new Integer(item.image);
+                    Integer key = new Integer(item.id);
 
                     if ((existing = (Bounds) markerRects.get(key)) == null)
                     {
@@ -846,7 +846,7 @@ public final class TextView2 extends Widget
                     record = new Bounds();
                     item.fillBounds(record);
 
-                    Integer key = new Integer(item.image);
+                    Integer key = new Integer(item.id);
 
                     if ((existing = (Bounds) textRects.get(key)) == null)
                     {
@@ -1043,7 +1043,7 @@ public final class TextView2 extends Widget
             int top;
             int bottom;
             TextItem item;
-            (item = (TextItem) items.elementAt(i)).selected = item.image == itemId;
+            (item = (TextItem) items.elementAt(i)).selected = item.id == itemId;
 
             if (item.selected && item.type != 0)
             {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Generic value containing a list of options and a title
  *
  */
-public final class ItemList2
+public final class OptionList
 {
     public String title;
     public Vector items = new Vector();

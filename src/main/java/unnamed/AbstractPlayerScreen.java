@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Player2 implements PageDisplay {
+public abstract class AbstractPlayerScreen implements PageDisplay {
     public EventListener listener;
     public AppContext context;
     public String primaryInfo = "";
     public String secondaryInfo = "";
     public String primaryDetail = "";
     public String secondaryDetail = "";
-    public boolean adEnabled = false;
+    public boolean playing = false;
 
     public abstract void paint(Graphics graphics);
 
@@ -29,13 +29,13 @@ public abstract class Player2 implements PageDisplay {
         return false;
     }
 
-    public Player2(AppContext context, EventListener listener) {
+    public AbstractPlayerScreen(AppContext context, EventListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public void setEnabled(boolean playing) {
-        this.adEnabled = playing;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
     public void setInfo(String channelName, String title) {
