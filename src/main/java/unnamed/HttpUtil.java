@@ -59,12 +59,11 @@ public final class HttpUtil {
             throws IOException {
         int c;
         StringBuffer buf = new StringBuffer();
-        char end = '\n';
 
         while ((c = in.read()) != -1) {
             if ('\r' == (char) c) {
-                end = '\n';
-            } else if (end == (char) c) {
+                // dropped
+            } else if ('\n' == (char) c) {
                 break;
             } else {
                 buf.append((char) c);

@@ -71,8 +71,7 @@ public final class Localizer
 
 	private String lookupCode(int code, String lang)
 	{
-		String key = Integer.toString(code);
-		return resolveKey(key);
+		return resolveKey(Integer.toString(code));
 	}
 
 	public final String translate(String key)
@@ -82,13 +81,12 @@ public final class Localizer
 
 	private String resolveKey(String key)
 	{
-		String combinedKey = key.replace(':', '_');
-        String value;
-		value = (String)overrides.get(combinedKey);
+		String tableKey = key.replace(':', '_');
+		String value = (String)overrides.get(tableKey);
 		if(null == value)
 		{
 			// fall back to the built-in table
-            value = (String)strings.get(combinedKey);
+            value = (String)strings.get(tableKey);
 			if(null == value)
 			{
 				value = key; // return unchanged

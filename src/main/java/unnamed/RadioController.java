@@ -243,7 +243,7 @@ public final class RadioController implements EventListener {
             break;
         case 3:
             canvas.setAnimating(false);
-            Option channel = player.getPlaylist().getCurrentTrack();
+            Option channel = player.getPlaylist().getCurrentChannel();
             channelName = channel != null ? channel.label : "";
             title = "";
             playerScreen.setInfo(channelName, title);

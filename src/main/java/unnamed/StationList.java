@@ -46,7 +46,7 @@ public final class StationList
 	/**
 	 * @return the current channel of the current group, or null
 	 */
-	public final synchronized Option getCurrentTrack()
+	public final synchronized Option getCurrentChannel()
 	{
 		OptionList group = getGroup(currentGroup);
 		if(null == group) return null;

@@ -71,9 +71,9 @@ public final class StreamPlayer implements PlayerListener {
 		if (active.isFlag() || stopping.isFlag())
 			return;
 
-		Option t = playlist.getCurrentTrack();
-		if (t != null)
-			play(t.value);
+		Option channel = playlist.getCurrentChannel();
+		if (channel != null)
+			play(channel.value);
 	}
 
 	public final void playerUpdate(Player player, String event, Object eventData) {
@@ -89,7 +89,7 @@ public final class StreamPlayer implements PlayerListener {
 
 	public final void playChannel(int channel) {
 	    if (playlist.selectChannel(channel)) {
-    	    // Restart playback with the current track
+    	    // Restart playback with the current channel
     	    stop();
     	    playNext();
 	    }
@@ -97,7 +97,7 @@ public final class StreamPlayer implements PlayerListener {
 
 	public final void playChannel(int group, int channel) {
 	    if (playlist.select(group, channel)) {
-    	    // Restart playback with the current track
+    	    // Restart playback with the current channel
     	    stop();
     	    playNext();
 	    }

@@ -31,17 +31,17 @@ public class HtmlParserTest {
 		assertEquals("Rock & Pop|Rock One=http://r1:8000/|Café=http://r2/live|http://r3/=http://r3/",
 				channels(list.getGroup(0)));
 		assertEquals("Jazz|J1=http://j1/", channels(list.getGroup(1)));
-		assertEquals("http://r1:8000/", list.getCurrentTrack().value);
+		assertEquals("http://r1:8000/", list.getCurrentChannel().value);
 
 		list.selectChannel(1);
 		parse(list, "<h1>Talk</h1><a href=\"http://t/\">T</a>");
 		assertEquals(1, list.getGroupCount());
 		assertEquals("Talk|T=http://t/", channels(list.getGroup(0)));
-		assertEquals("http://t/", list.getCurrentTrack().value);
+		assertEquals("http://t/", list.getCurrentChannel().value);
 
 		parse(list, "<p>nothing</p>");
 		assertEquals(0, list.getGroupCount());
-		assertNull(list.getCurrentTrack());
+		assertNull(list.getCurrentChannel());
 		assertFalse(list.select(0, 0));
 	}
 
@@ -50,15 +50,15 @@ public class HtmlParserTest {
 		StationList list = new StationList();
 		parse(list, "<h2>A</h2><a href=a0>a0</a><a href=a1>a1</a><h2>B</h2><a href=b0>b0</a>");
 		assertTrue(list.selectChannel(1));
-		assertEquals("a1", list.getCurrentTrack().value);
+		assertEquals("a1", list.getCurrentChannel().value);
 		int[][] bad = {{0, 2}, {0, -1}, {2, 0}, {-1, 0}};
 		for (int[] b : bad) {
 			assertFalse(list.select(b[0], b[1]));
-			assertEquals("a1", list.getCurrentTrack().value);
+			assertEquals("a1", list.getCurrentChannel().value);
 		}
 		assertTrue(list.select(1, 0));
 		assertFalse(list.selectChannel(1));	// group B has one channel
-		assertEquals("b0", list.getCurrentTrack().value);
+		assertEquals("b0", list.getCurrentChannel().value);
 	}
 
 	@Test

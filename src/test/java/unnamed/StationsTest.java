@@ -27,7 +27,7 @@ public class StationsTest {
         assertTrue(Phone.page() instanceof PlayerScreen);
         assertEquals("Jazz One", Phone.player().primaryInfo);
         Phone.waitFor("the channel's stream", () -> station.streams == 1);
-        assertEquals("Jazz One", player.getPlaylist().getCurrentTrack().label);
+        assertEquals("Jazz One", player.getPlaylist().getCurrentChannel().label);
 
         Phone.keys('4'); // Channels of the current group, the current one selected
         assertEquals(Arrays.asList("Jazz One", "Missing"), Phone.listItems());
