@@ -16,7 +16,6 @@ public final class AudioPlayer
   private int bitrate = 0;
   public int dataSize = 0;
 
-  private long startTime = 0;
   public long duration;
   private int state = 0;
   private PlayerListener listener = null;
@@ -64,7 +63,6 @@ public final class AudioPlayer
   public final void start() throws MediaException
   {
     player.start();
-    startTime = System.currentTimeMillis();
     state = Player.STARTED;
   }
 
